@@ -1,0 +1,114 @@
+package app.remote
+
+import android.widget.EditText
+import androidx.appcompat.widget.a0_2
+import androidx.emoji2.text.o_2
+import app.codec.ProtoWire
+import callback.ActivityCallback
+import com.elnorel.app.SetupActivity
+import connection.SecureConnection
+import java.security.cert.X509Certificate
+import java.security.interfaces.RSAPublicKey
+import javax.net.ssl.SSLSocket
+
+class CodeVerifyTask(
+    val connection: SecureConnection,
+    val code: String,
+    val activity: SetupActivity,
+    val serverConfig: ServerConfig,
+    val input: EditText
+) : Runnable {
+
+    override fun run() {
+        // 1. نتأكد إن الاتصال موجود
+        val sslSocket = connection.socket as SSLSocket?
+        if (sslSocket == null) {
+            showError("ابدأ الربط الأول")
+            return
+        }
+
+        // 2. ننظف الكود من المسافات
+        val cleanCode = code.trim()
+
+        // 3. بنتأكد إن الكود 6 حروف أو أرقام
+        val codeBytes = if (cleanCode.length == 6 && cleanCode.matches(Regex("[0-9a-fA-F]+"))) {
+            // بنحوله لبايتات
+            val bytes = ByteArray(3)
+            // Each pair of hex digits becomes one byte, so "a1B2c3" gives 0xA1, 0xB2, 0xC3. Values
+            // above 127 wrap to negative bytes.
+            for (i in 0 until 3) {
+                bytes[i] = cleanCode.substring(i * 2, i * 2 + 2).toInt(16).toByte()
+            }
+            bytes
+        } else {
+            null
+        }
+
+        if (codeBytes == null) {
+            showError("الكود لازم يكون 6 حروف أو أرقام زي ما ظاهر على الشاشة")
+            return
+        }
+
+        // 4. نحسب الـ Hash
+        // لازم نقرأ مفاتيح السيرفر و مفاتيح التطبيق
+        try {
+            // A null holder or failed cast throws here and lands in the catch below.
+            val myCert = (connection.certHolder as a0_2?)!!.c_3 as X509Certificate
+            val myPublicKey = myCert.publicKey as RSAPublicKey
+
+            // The first peer certificate is the server's own certificate.
+            val serverPublicKey = sslSocket.session.peerCertificates[0].publicKey as RSAPublicKey
+
+            // The hash binds both public keys to the code bytes. A null result is reported to the
+            // user as a wrong code.
+            val hashBytes = ProtoWire.computeHash(
+                myPublicKey.modulus,
+                myPublicKey.publicExponent,
+                serverPublicKey.modulus,
+                serverPublicKey.publicExponent,
+                codeBytes
+            )
+
+            if (hashBytes == null) {
+                showError("الكود غلط. اتأكد منه وجرب تاني")
+                return
+            }
+
+            // 5. نبعت الـ Hash
+            val verifyReq = ProtoWire.encodeBytesField(40, ProtoWire.encodeBytesField(1, hashBytes))
+            connection.sendBytes(SecureConnection.buildMessage(arrayOf(verifyReq)))
+
+            // 6. ننتظر الرد
+            val response = connection.readResponse()
+
+            // The connection is closed before the status is checked, so it is closed on both
+            // outcomes.
+            connection.close()
+
+            // Any status other than 200 counts as a rejected code.
+            if (response[2] != 200L) {
+                showError("الكود ما اتقبلش")
+                return
+            }
+
+        } catch (e: Exception) {
+            connection.close()
+            showError("الربط فشل. ابدأ من الأول")
+            return
+        }
+
+        // 7. ✅ تم الربط! ننتقل للمرحلة التالية
+        activity.pendingTask = null
+
+        val client = PairingClient(serverConfig.address, ActivityCallback(activity))
+        val body = client.readBody()
+        client.close()
+
+        // UI work must run on the main thread.
+        activity.mainHandler.post(o_2(body, input, activity, 4))
+    }
+
+    private fun showError(message: String) {
+        activity.mainHandler.post(MessageRunnable(activity, message, 3))
+    }
+}

@@ -1,0 +1,94 @@
+package app.remote;
+
+import android.util.Base64;
+
+import androidx.lifecycle.i0_2;
+
+import y1.Pair;
+
+import java.util.Map;
+
+// ==========================================================
+// Enigma2Remote
+// GET /web/remotecontrol?command=CODE, with Basic auth when auth is "user:pass"
+// ==========================================================
+public final class Enigma2Remote implements RemoteControl {
+
+    public final String ip;
+
+    /**
+     * When auth contains a colon it is sent as Basic auth. Without a colon, no header is sent.
+     */
+    public final String auth;
+
+    public Enigma2Remote(String ip, String auth) {
+        y1.c_2.B(ip, "ip");
+        y1.c_2.B(auth, "auth");
+        this.ip = ip;
+        this.auth = auth;
+    }
+
+    @Override
+    public final String sendKey(RemoteKey key) {
+        Integer keyCode = (Integer) KeyTables.ENIGMA2_COMMANDS.get(key);
+        String url = null;
+        if (keyCode != null) {
+            int code = keyCode.intValue();
+            url = "http://" + this.ip + "/web/remotecontrol?command=" + code;
+        }
+        // A key missing from ENIGMA2_COMMANDS returns an error message and sends no request.
+        if (url == null) {
+            return "الزرار ده مش مدعوم على النوع ده";
+        }
+        String errorMessage = null;
+        try {
+            Pair tmp = i0_2.c("GET", url, buildAuthHeaders(), null, 0, 24);
+            int status = ((Number) tmp.a).intValue();
+            // Any 2xx counts as success. A 401 gets its own message asking for credentials.
+            if (!(200 <= status && status < 300)) {
+                errorMessage = status == 401
+                        ? "محتاج اسم مستخدم وباسورد"
+                        : "الجهاز رفض الأمر (" + status + ")";
+            }
+        } catch (Exception e) {
+            // Any exception is reported as no connection.
+            errorMessage = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
+        }
+        return errorMessage;
+    }
+
+    @Override
+    public final String fetchStatus() {
+        // This message is kept if the request throws.
+        String errorMessage = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
+        try {
+            Pair tmp = i0_2.c("GET", "http://" + this.ip + "/web/about", buildAuthHeaders(), null, 0, 24);
+            int status = ((Number) tmp.a).intValue();
+            String body = (String) tmp.b;
+            // Success needs status 200 and "e2" in the body. Any other status is reported with its
+            // code.
+            errorMessage = status == 401
+                    ? "محتاج اسم مستخدم وباسورد"
+                    : (status == 200 && l2.h_2.r2(body, "e2")) ? null
+                    : "ده مش ريسيفر Enigma2 (كود " + status + ")";
+        } catch (Exception e) {
+            // keep default
+        }
+        return errorMessage;
+    }
+
+    @Override
+    public final void close() {
+        // no connection to close
+    }
+
+    public final Map buildAuthHeaders() {
+        if (l2.h_2.r2(this.auth, ":")) {
+            byte[] bytes = this.auth.getBytes(l2.a_2.a);
+            y1.c_2.A(bytes, "getBytes(...)");
+            // Flag 2 is Base64.NO_WRAP, so the header value contains no line break.
+            return y1.c_2.O0(new Pair("Authorization", "Basic " + Base64.encodeToString(bytes, 2)));
+        }
+        return z1.k_2.a;
+    }
+}

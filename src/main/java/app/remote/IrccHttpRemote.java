@@ -1,0 +1,124 @@
+package app.remote;
+
+import androidx.lifecycle.i0_2;
+
+import app.collections.EmptyMap;
+import app.lang.Checks;
+import app.lang.Pair;
+import app.util.ByteUtils;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class IrccHttpRemote implements RemoteControl {
+  public final String is;
+
+  public final String psk;
+
+  public HashMap remoteInfo;
+
+  public IrccHttpRemote(String ip, String psk) {
+    Checks.checkNotNullParameter(ip, "ip");
+    Checks.checkNotNullParameter(psk, "psk");
+    this.is = ip;
+    this.psk = psk;
+  }
+
+  @Override
+  public void close() {}
+
+  public final String fetchRemoteInfo() {
+    String errorMessage = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
+    try {
+      String url = "http://" + this.is + "/sony/system";
+      String authKey = this.psk;
+      Map headers;
+      if (authKey.length() > 0) {
+        headers = Checks.mapOf(new Pair("X-Auth-PSK", authKey));
+      } else {
+        headers = EmptyMap.INSTANCE;
+      }
+      Pair pair = new Pair("Content-Type", "application/json");
+      if (headers.isEmpty()) {
+        headers = Checks.mapOf(pair);
+      } else {
+        headers = new LinkedHashMap(headers);
+        headers.put(pair.first, pair.second);
+      }
+      Pair response = i0_2.c(
+          "POST",
+          url,
+          headers,
+          "{\"method\":\"getRemoteControllerInfo\",\"id\":1,\"params\":[],\"version\":\"1.0\"}",
+          0,
+          16);
+      int intValue = ((Number) response.first).intValue();
+      String body = (String) response.second;
+      if (intValue == 403) {
+        return "المفتاح (PSK) غلط أو مش متفعل";
+      }
+      if (intValue != 200) {
+        return "الجهاز رد بكود " + intValue;
+      }
+      HashMap codes = i0_2.d(body);
+      this.remoteInfo = codes;
+      return codes.isEmpty() ? "مفيش أكواد تحكم راجعة من الجهاز" : null;
+    } catch (Exception e) {
+      return errorMessage;
+    }
+  }
+
+  @Override
+  public String sendKey(RemoteKey key) {
+    String errorMessage = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
+    if (this.remoteInfo == null) {
+      String status = fetchRemoteInfo();
+      if (status != null) {
+        return status;
+      }
+    }
+    String keyName = (String) KeyMaps.numPadNames.get(key);
+    if (keyName == null) {
+      return "الزرار ده مش مدعوم على النوع ده";
+    }
+    HashMap codes = this.remoteInfo;
+    Checks.checkNotNull(codes);
+    String code = (String) codes.get(keyName);
+    if (code == null) {
+      return "الزرار ده مش مدعوم على النوع ده";
+    }
+    try {
+      String url = "http://" + this.is + "/sony/IRCC";
+      String authKey = this.psk;
+      Map headers = authKey.length() > 0 ? Checks.mapOf(new Pair("X-Auth-PSK", authKey)) : EmptyMap.INSTANCE;
+      Pair pair = new Pair("Content-Type", "text/xml; charset=UTF-8");
+      Pair pair2 =
+          new Pair(
+              "SOAPACTION", "\"urn:schemas-sony-com:service:IRCC:1#X_SendIRCC\"");
+      Map soapHeaders = ByteUtils.mapOf(pair, pair2);
+      LinkedHashMap linkedHashMap = new LinkedHashMap(headers);
+      linkedHashMap.putAll(soapHeaders);
+
+      String envelope =
+          "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+              + "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:X_SendIRCC "
+              + "xmlns:u=\"urn:schemas-sony-com:service:IRCC:1\"><IRCCCode>"
+              + code
+              + "</IRCCCode></u:X_SendIRCC></s:Body></s:Envelope>";
+
+      int intValue =
+          ((Number) i0_2.c("POST", url, linkedHashMap, envelope, 0, 16).first).intValue();
+      return (200 > intValue || intValue >= 300)
+          ? "الجهاز رفض الأمر (" + intValue + ")"
+          : null;
+    } catch (Exception e) {
+      return errorMessage;
+    }
+  }
+
+  @Override
+  public String fetchStatus() {
+    return fetchRemoteInfo();
+  }
+}

@@ -1,0 +1,57 @@
+package app.remote;
+
+import android.view.HapticFeedbackConstants;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.j_2;
+import androidx.emoji2.text.o_2;
+import com.elnorel.app.RemoteActivity;
+import ref.RepeatHolder;
+
+// الزرار بيبعت أمره أول ما يتضغط؛ الزراير اللي بتتكرر بتجدول مهمة بعد 450 مللي ثانية بتتلغي لما الضغطة تخلص أو تتقطع
+public final class KeyTouchListener implements View.OnTouchListener {
+
+    public final RemoteActivity activity;
+    public final RemoteKey key;
+    public final RepeatHolder repeat;
+
+    public KeyTouchListener(final RemoteActivity host, final RemoteKey which,
+                            final RepeatHolder holder) {
+        activity = host;
+        key = which;
+        repeat = holder;
+    }
+
+    @Override
+    public boolean onTouch(final View button, final MotionEvent record) {
+        switch (record.getAction()) {
+            // The key is sent once on touch-down, off the main thread. With no connection, only
+            // the pressed state and haptic feedback happen.
+            case MotionEvent.ACTION_DOWN -> {
+                button.setPressed(true);
+                button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+                final var link = activity.connection;
+                if (link != null) activity.executor
+                        .execute(new o_2(link, key, activity, 1));
+                if (RemoteKey.repeatable.contains(key)) {
+                    final var repeatTask = new j_2(activity, 4, key);
+                    // Kept in the holder so that UP or CANCEL can remove this same runnable before
+                    // its 450 ms delay runs out.
+                    repeat.task = repeatTask;
+                    activity.mainHandler.postDelayed(repeatTask, 450);
+                }
+            }
+            case MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                button.setPressed(false);
+                if (repeat.task != null) {
+                    activity.mainHandler.removeCallbacks((Runnable) repeat.task);
+                    repeat.task = null;
+                }
+            }
+            default -> { }
+        }
+        // Consuming every event, DOWN included, is what lets UP and CANCEL reach this listener.
+        return true;
+    }
+}

@@ -1,0 +1,114 @@
+package app.remote;
+
+import androidx.lifecycle.i0_2;
+
+import y1.Pair;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+// ==========================================================
+// PortProbeTask - probes a single IP for the currently scanned brand
+// ==========================================================
+public final class PortProbeTask implements Runnable {
+
+    /**
+     * The flags are passed in from outside. Once stop or found is set, run does nothing.
+     */
+    public final AtomicBoolean stop;
+    public final AtomicBoolean found;
+    public final Brand brand;
+    public final String ip;
+    public final f2.g_2 result;
+    public final e2.l onFound;
+
+    public PortProbeTask(AtomicBoolean stop, AtomicBoolean found, Brand brand, String ip, f2.g_2 result, PrefixCallback onFound) {
+        this.stop = stop;
+        this.found = found;
+        this.brand = brand;
+        this.ip = ip;
+        this.result = result;
+        this.onFound = onFound;
+    }
+
+    @Override
+    public final void run() {
+        // The flags are read once at the start. A probe that is already past this point finishes
+        // even if found is set meanwhile.
+        if (!stop.get() && !found.get()) {
+            boolean alive;
+
+            // Each device type is recognised by its own ports and HTTP endpoints
+            try {
+                // Cases follow the device type's ordinal, so reordering that enum's constants
+                // changes which probe runs.
+                switch (brand.deviceType.ordinal()) {
+                    case 0:
+                        // This type needs both ports open, while case 2 accepts either of its
+                        // ports.
+                        alive = isSocketOpen(ip, 6466) && isSocketOpen(ip, 6467);
+                        break;
+                    case 1:
+                        // && short-circuits, so the HTTP request is sent only when the port check
+                        // passes.
+                        alive = i0_2.f(8001, 400, ip) &&
+                                ((Number) i0_2.c("GET", "http://" + ip + ":8001/api/v2/", null, null, 1200, 12).a).intValue() == 200;
+                        break;
+                    case 2:
+                        alive = isSocketOpen(ip, 3001) || isSocketOpen(ip, 3000);
+                        break;
+                    case 3:
+                        alive = i0_2.f(80, 400, ip) && l2.h_2.r2((CharSequence) i0_2.b("POST",
+                                "http://" + ip + "/sony/system",
+                                y1.c_2.O0(new Pair("Content-Type", "application/json")),
+                                "{\"method\":\"getInterfaceInformation\",\"id\":1,\"params\":[],\"version\":\"1.0\"}",
+                                1200).b, "productName");
+                        break;
+                    case 4:
+                        alive = i0_2.f(1925, 400, ip) &&
+                                ((Number) i0_2.c("GET", "http://" + ip + ":1925/6/system", null, null, 1200, 12).a).intValue() == 200;
+                        break;
+                    case 5:
+                        alive = i0_2.f(8060, 400, ip) &&
+                                l2.h_2.r2((CharSequence) i0_2.c("GET", "http://" + ip + ":8060/query/device-info", null, null, 1200, 12).b, "device-info");
+                        break;
+                    case 6:
+                        alive = false;
+                        if (i0_2.f(80, 400, ip)) {
+                            Pair response = i0_2.c("GET", "http://" + ip + "/web/about", null, null, 1200, 12);
+                            // A 401 also counts as a match, because the endpoint may require login
+                            // before it returns a body.
+                            alive = ((Number) response.a).intValue() == 401 || l2.h_2.r2((CharSequence) response.b, "e2");
+                        }
+                        break;
+                    default:
+                        throw new androidx.fragment.app.q_2();
+                }
+            } catch (Exception e) {
+                // Any failure, including a timeout, marks this host as not alive instead of
+                // stopping the scan.
+                alive = false;
+            }
+
+            // compareAndSet lets only the first matching task store its IP and call onFound. Later
+            // matches are dropped.
+            if (alive && found.compareAndSet(false, true)) {
+                result.a = ip;
+                onFound.b(ip);
+            }
+        }
+    }
+
+    // Opens and closes a TCP connection to see whether the port accepts it.
+    private static boolean isSocketOpen(String host, int port) {
+        try (Socket socket = new Socket()) {
+            // Connect times out after 400 ms. try-with-resources closes the socket on both success
+            // and failure.
+            socket.connect(new InetSocketAddress(host, port), 400);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.remote;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elnorel.app.RemoteActivity;
+
+import state.RepeatState;
+import util.Checks;
+
+/**
+ * On press, sends the key once off the UI thread and, for REPEATABLE keys, posts a task after 450
+ * ms. Release or cancel removes that task. repeat.value holds the pending task, or null when there
+ * is none.
+ */
+public final class RepeatTouchListener implements View.OnTouchListener {
+    public final RemoteActivity activity;
+    public final RemoteKey key;
+    public final RepeatState repeat;
+
+    public RepeatTouchListener(RemoteActivity remoteActivity, RemoteKey remoteKey, RepeatState repeatState) {
+        this.activity = remoteActivity;
+        this.key = remoteKey;
+        this.repeat = repeatState;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int defaultIndex = RemoteActivity.DEFAULT_INDEX;
+        RemoteActivity remoteActivity = this.activity;
+        Checks.requireParameter(remoteActivity, "this$0");
+        RemoteKey remoteKey = this.key;
+        Checks.requireParameter(remoteKey, "$key");
+        RepeatState repeatState = this.repeat;
+        Checks.requireParameter(repeatState, "$repeat");
+        int action = motionEvent.getAction();
+        Handler mainHandler = remoteActivity.mainHandler;
+        // Action 0 is down, 1 up, 3 cancel. Other actions are consumed unchanged, and returning
+        // true keeps the rest of the gesture coming here.
+        if (action != 0) {
+            if (action != 1 && action != 3) {
+                return true;
+            }
+            view.setPressed(false);
+            Runnable runnable = (Runnable) repeatState.value;
+            if (runnable != null) {
+                // Removal needs the same instance that was posted, hence the stored reference.
+                mainHandler.removeCallbacks(runnable);
+            }
+            repeatState.value = null;
+            return true;
+        }
+        view.setPressed(true);
+        view.performHapticFeedback(1);
+        RemoteDevice activeConnection = remoteActivity.connection;
+        if (activeConnection != null) {
+            // The send runs on the executor, not the UI thread. It is skipped when there is no
+            // connection.
+            remoteActivity.executor.execute(new androidx.emoji2.text.o_2(activeConnection, remoteKey, remoteActivity, 1));
+        }
+        if (RemoteKey.REPEATABLE.contains(remoteKey)) {
+            androidx.appcompat.widget.j_2 repeatTask = new androidx.appcompat.widget.j_2(remoteActivity, 4, remoteKey);
+            // Stored before posting so a quick release can still remove it.
+            repeatState.value = repeatTask;
+            // Delay before a held key starts repeating
+            mainHandler.postDelayed(repeatTask, 450L);
+            return true;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,215 @@
+package app.remote;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.emoji2.text.o_2;
+
+import app.worker.TaskRunner;
+
+import collections.InterfaceCache;
+
+import com.elnorel.app.RemoteActivity;
+import com.elnorel.app.SetupActivity;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+
+import runtime.Checks;
+
+import storage.ActivityCallback;
+
+import text.CodeFormatter;
+
+/**
+ * Handles the three setup buttons, picked by mode: 0 scans the local network for the device, 1
+ * tries the connection, and any other value saves the settings and opens RemoteActivity.
+ */
+public final class SetupClickListener implements View.OnClickListener {
+    public final SetupActivity activity;
+    public final EditText primaryText;
+    public final Spinner spinner;
+    public final EditText secondaryText;
+    public final int mode;
+
+    /**
+     * Always builds a mode 1 listener. In that mode primaryText is the pairing-code field, so the
+     * field order here matters.
+     */
+    public SetupClickListener(EditText primaryText, EditText secondaryText, Spinner spinner, SetupActivity activity) {
+        this.mode = 1;
+        this.activity = activity;
+        this.primaryText = primaryText;
+        this.spinner = spinner;
+        this.secondaryText = secondaryText;
+    }
+
+    public SetupClickListener(SetupActivity setupActivity, Spinner spinner, EditText editText, EditText editText2, int i) {
+        SetupActivity setupActivity2 = setupActivity;
+        Spinner spinner2 = spinner;
+        EditText editText3 = editText;
+        EditText editText4 = editText2;
+        this.mode = i;
+        this.activity = setupActivity2;
+        this.spinner = spinner2;
+        this.primaryText = editText3;
+        this.secondaryText = editText4;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            SetupActivity setupActivity = this.activity;
+            Spinner spinner = this.spinner;
+            EditText editText = this.primaryText;
+            EditText editText2 = this.secondaryText;
+            switch (this.mode) {
+                case 0:
+                    int i2 = SetupActivity.DEFAULT_FLAG;
+                    Checks.checkParameter((Object) setupActivity, "this$0");
+                    List interfaces;
+                    try {
+                        // getNetworkInterfaces can return null or throw. Both cases fall back to
+                        // InterfaceCache.interfaces, so the loop below always has a list.
+                        Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+                        if (networkInterfaces != null) {
+                            interfaces = Collections.list(networkInterfaces);
+                            Checks.checkExpressionValue((Object) interfaces, "list(...)");
+                        } else {
+                            interfaces = InterfaceCache.interfaces;
+                        }
+                    } catch (Exception e) {
+                        interfaces = InterfaceCache.interfaces;
+                    }
+                    // First site-local IPv4 address of an active interface, cut down to its network prefix
+                    String str = null;
+                    Iterator it = interfaces.iterator();
+                    while (true) {
+                        if (!it.hasNext()) {
+                            break;
+                        }
+                        NetworkInterface networkInterface = (NetworkInterface) it.next();
+                        if (networkInterface.isUp() && !networkInterface.isLoopback()) {
+                            Enumeration inetAddresses = networkInterface.getInetAddresses();
+                            Checks.checkExpressionValue((Object) inetAddresses, "getInetAddresses(...)");
+                            while (true) {
+                                if (!inetAddresses.hasMoreElements()) {
+                                    break;
+                                }
+                                InetAddress inetAddress = (InetAddress) inetAddresses.nextElement();
+                                if ((inetAddress instanceof Inet4Address) && ((Inet4Address) inetAddress).isSiteLocalAddress()) {
+                                    str = inetAddress.getHostAddress();
+                                    Checks.checkNotNull((Object) str);
+                                    int dotIndex = CodeFormatter.lastDotIndex(str);
+                                    // With no dot found, the whole address is kept as the prefix.
+                                    if (dotIndex != -1) {
+                                        str = str.substring(0, dotIndex);
+                                        Checks.checkExpressionValue((Object) str, "substring(...)");
+                                    }
+                                }
+                                // Only the first match is used. This break and the one below leave
+                                // both loops.
+                                if (str != null) {
+                                    break;
+                                }
+                            }
+                            if (str != null) {
+                                break;
+                            }
+                        }
+                    }
+                    String str2 = str;
+                    // Null means no active, non-loopback interface has a site-local IPv4 address.
+                    if (str2 == null) {
+                        setupActivity.setStatus("موبايلك مش متوصل بشبكة واي فاي أو هوت سبوت", Boolean.valueOf(false));
+                    } else {
+                        setupActivity.setStatus("بدوّر على الجهاز في الشبكة... ممكن ياخد حوالي دقيقة", null);
+                        final SetupActivity setupActivity2 = setupActivity;
+                        final EditText editText3 = editText;
+                        DeviceConfig scanConfig = SetupActivity.buildConfig(editText, editText2, spinner, setupActivity2);
+                        // The scan runs on the executor, off the UI thread. The brand is read from
+                        // the form at click time.
+                        setupActivity.executor.execute(new NetworkScanTask(scanConfig.brand, str2, setupActivity2, editText3));
+                    }
+                    return;
+                case 1:
+                    int i4 = SetupActivity.DEFAULT_FLAG;
+                    Checks.checkParameter((Object) setupActivity, "this$0");
+                    // The two fields go to buildConfig in the opposite order from the other modes.
+                    DeviceConfig buildConfig = SetupActivity.buildConfig(editText2, editText, spinner, setupActivity);
+                    // An empty address is rejected before any network work starts.
+                    if (buildConfig.ip.length() == 0) {
+                        setupActivity.setStatus("اكتب عنوان الجهاز الأول", Boolean.valueOf(false));
+                    } else if (buildConfig.brand.platform == Platform.ATV) {
+                        // Visibility 0 is View.VISIBLE. A fresh attempt starts unless a pairing is
+                        // pending and the code field is showing. In that case the typed code is
+                        // sent over the pending connection.
+                        if (setupActivity.pendingTask == null || editText.getVisibility() != 0) {
+                            setupActivity.setStatus("بجرّب الاتصال...", null);
+                            setupActivity.executor.execute(new o_2(buildConfig, setupActivity, editText, 3));
+                        } else {
+                            String obj = editText.getText().toString();
+                            setupActivity.setStatus("بربط بالكود...", null);
+                            setupActivity.executor.execute(new CodeVerifyTask(setupActivity.pendingTask, obj, setupActivity, buildConfig, editText));
+                        }
+                    } else {
+                        setupActivity.setStatus("بجرّب الاتصال... لو ظهرت رسالة على التلفزيون اضغط سماح", null);
+                        setupActivity.executor.execute(new TaskRunner(buildConfig, 4, setupActivity));
+                    }
+                    return;
+                default:
+                    int i5 = SetupActivity.DEFAULT_FLAG;
+                    Checks.checkParameter((Object) setupActivity, "this$0");
+                    DeviceConfig buildConfig2 = SetupActivity.buildConfig(editText, editText2, spinner, setupActivity);
+                    if (buildConfig2.ip.length() == 0) {
+                        setupActivity.setStatus("اكتب عنوان الجهاز الأول", Boolean.valueOf(false));
+                    } else {
+                        if (buildConfig2.brand.platform == Platform.ATV) {
+                            // For ATV the extra field is always saved as an empty string.
+                            buildConfig2 = new DeviceConfig(buildConfig2.brand, buildConfig2.ip, "");
+                        }
+                        ActivityCallback callback = new ActivityCallback(setupActivity);
+                        // The old entry is loaded before the edits, so it can be compared with the
+                        // new one.
+                        DeviceConfig saved = callback.load(setupActivity.kind);
+                        // Each key ends in kind.key, so every kind keeps its own brand, address
+                        // and extra.
+                        SharedPreferences.Editor putString = callback.prefs.edit().putString("brand_" + setupActivity.kind.key, buildConfig2.brand.key).putString("ip_" + setupActivity.kind.key, buildConfig2.ip).putString("extra_" + setupActivity.kind.key, buildConfig2.extra);
+                        // A stored token only stays valid for the same brand and address
+                        if (saved == null || saved.brand != buildConfig2.brand || !Checks.areEqual(saved.ip, buildConfig2.ip)) {
+                            putString.remove("token_" + setupActivity.kind.key);
+                        }
+                        // The puts and the token removal are written together in one asynchronous
+                        // apply.
+                        putString.apply();
+                        Toast.makeText(setupActivity, "اتحفظ", 0).show();
+                        setupActivity.startActivity(new Intent(setupActivity, RemoteActivity.class).putExtra("kind", setupActivity.kind.key));
+                        // Setup is closed so that back navigation from the remote does not return
+                        // to it.
+                        setupActivity.finish();
+                    }
+                    return;
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * Rethrows any throwable, checked ones included, without wrapping it. The cast to T is erased,
+     * so nothing is converted.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,164 @@
+package app.remote;
+
+import app.codec.ProtoWire;
+import app.lang.Checks;
+import app.ui.ActivityCallback;
+import app.util.ByteUtils;
+import app.worker.TaskRunner;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.LinkedHashMap;
+
+import javax.net.ssl.SSLSocket;
+
+public final class SocketRemote implements RemoteControl {
+  public final String is;
+
+  public SSLSocket socket;
+
+  public OutputStream outputStream;
+
+  public volatile boolean connected;
+
+  public volatile boolean closed;
+
+  public final ActivityCallback config;
+
+  public SocketRemote(String ip, ActivityCallback callback) {
+    Checks.checkNotNullParameter(ip, "ip");
+    this.is = ip;
+    this.config = callback;
+  }
+
+  public final String connect() {
+    if (this.socket != null && this.connected && !this.closed) {
+      return null;
+    }
+    boolean reachable;
+    close();
+    String ip = this.is;
+    Checks.checkNotNullParameter(ip, "ip");
+    // Probe the remote-control port before starting the TLS session.
+    try {
+      Socket probe = new Socket();
+      try {
+        probe.connect(new InetSocketAddress(ip, 6466), 800);
+        Checks.closeFinally(probe, null);
+        reachable = true;
+      } catch (Throwable error) {
+        try {
+          throw error;
+        } catch (Throwable ignored) {
+          Checks.closeFinally(probe, error);
+          throw error;
+        }
+      }
+    } catch (Exception e) {
+      reachable = false;
+    }
+    if (!reachable) {
+      return "التليفزيون ده مش بيفتح خدمة التحكم من جوجل (أو مطفي). ممكن موديله مش مدعوم";
+    } else {
+      try {
+        SSLSocket tlsSocket =
+            TlsHelper.connectTls(this.is, 6466, TlsHelper.loadOrCreateIdentity(this.config));
+        tlsSocket.setSoTimeout(0);
+        this.socket = tlsSocket;
+        this.outputStream = tlsSocket.getOutputStream();
+        this.connected = false;
+        this.closed = false;
+        Thread thread = new Thread(new TaskRunner(this, 3, tlsSocket));
+        thread.setDaemon(true);
+        thread.start();
+      } catch (Exception e) {
+        close();
+        return "محتاج ربط مع التليفزيون";
+      }
+      long currentTimeMillis = System.currentTimeMillis();
+      while (!this.connected && !this.closed && System.currentTimeMillis() < currentTimeMillis + 6000) {
+        try {
+          Thread.sleep(50);
+        } catch (InterruptedException e) {
+          throw sneakyThrow(e);
+        }
+      }
+      if (this.connected) {
+        return null;
+      }
+      close();
+      return "محتاج ربط مع التليفزيون";
+    }
+  }
+
+  @Override
+  public String sendKey(RemoteKey remoteKey) {
+    Integer code = (Integer) KeyMap.KEY_CODES.get(remoteKey);
+    if (code == null) {
+      return "الزرار ده مش مدعوم على النوع ده";
+    }
+    int intValue = code.intValue();
+    for (int attempt = 0; attempt < 2; attempt++) {
+      String status = connect();
+      if (status != null) {
+        return status;
+      }
+      try {
+        LinkedHashMap keyCodes = KeyMap.KEY_CODES;
+        sendBytes(
+          ProtoWire.lengthPrefix(ProtoWire.encodeBytesField(10, ByteUtils.concat(ProtoWire.encodeVarintField(1, (long) intValue), ProtoWire.encodeVarintField(2, 3L)))));
+        return null;
+      } catch (Exception e) {
+        close();
+      }
+    }
+    return "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
+  }
+
+  @Override
+  public String fetchStatus() {
+    return connect();
+  }
+
+  @Override
+  public void close() {
+    this.closed = true;
+    this.connected = false;
+    try {
+      SSLSocket current = this.socket;
+      if (current != null) {
+        current.close();
+      }
+    } catch (Exception e) {
+    }
+    this.socket = null;
+  }
+
+  public final synchronized void sendBytes(byte[] data) throws IOException {
+    OutputStream outputStream = this.outputStream;
+    Checks.checkNotNull(outputStream);
+    outputStream.write(data);
+    OutputStream outputStream2 = this.outputStream;
+    Checks.checkNotNull(outputStream2);
+    outputStream2.flush();
+  }
+
+  public static byte[] buildRegistrationMessage() {
+    return ProtoWire.encodeBytesField(2,
+      ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(
+        ProtoWire.encodeString("Elnorel", 1),
+        ProtoWire.encodeString("Elnorel", 2)),
+        ProtoWire.encodeVarintField(3, 1L)),
+        ProtoWire.encodeString("1", 4)),
+        ProtoWire.encodeString("elnorel", 5)),
+        ProtoWire.encodeString("1.0", 6)));
+  }
+
+  // Rethrows a checked exception without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,74 @@
+package app.remote;
+
+import com.elnorel.app.SetupActivity;
+
+import runtime.Checks;
+
+/**
+ * Posts a status line. Mode 0 reports the scan: a null message means nothing was found. Mode 1
+ * reports a connection: null means success. Every other mode shows the message as a failure.
+ */
+public final class StatusUpdater implements Runnable {
+    public final SetupActivity activity;
+    public final String message;
+    public final int mode;
+
+    public StatusUpdater(SetupActivity setupActivity, String str, int i) {
+        this.mode = i;
+        this.activity = setupActivity;
+        this.message = str;
+    }
+
+    /**
+     * Same as the other constructor with the first two arguments swapped. Either order gives the
+     * same result.
+     */
+    public StatusUpdater(String str, SetupActivity setupActivity, int i) {
+        this.mode = i;
+        this.message = str;
+        this.activity = setupActivity;
+    }
+
+    @Override
+    public final void run() {
+        String str = this.message;
+        SetupActivity setupActivity = this.activity;
+        Boolean bool;
+        switch (this.mode) {
+            case 0:
+                int i = SetupActivity.DEFAULT_FLAG;
+                Checks.checkParameter((Object) setupActivity, "this$0");
+                // A non-null message is the address that was found.
+                if (str != null) {
+                    str = "لقيته: ".concat(str);
+                    bool = Boolean.valueOf(true);
+                } else {
+                    str = "مالقيتوش. اتأكد إنه شغال واكتب العنوان بإيدك";
+                    bool = Boolean.valueOf(false);
+                }
+                setupActivity.setStatus(str, bool);
+                return;
+            case 1:
+                int i2 = SetupActivity.DEFAULT_FLAG;
+                Checks.checkParameter((Object) setupActivity, "this$0");
+                if (str == null) {
+                    bool = Boolean.valueOf(true);
+                    str = "الاتصال نجح ✓";
+                } else {
+                    bool = Boolean.valueOf(false);
+                }
+                setupActivity.setStatus(str, bool);
+                return;
+            case 2:
+                int i3 = SetupActivity.DEFAULT_FLAG;
+                Checks.checkParameter((Object) setupActivity, "this$0");
+                setupActivity.setStatus(str, Boolean.valueOf(false));
+                return;
+            default:
+                int i4 = SetupActivity.DEFAULT_FLAG;
+                Checks.checkParameter((Object) setupActivity, "this$0");
+                setupActivity.setStatus(str, Boolean.valueOf(false));
+                return;
+        }
+    }
+}

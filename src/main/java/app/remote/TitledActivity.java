@@ -1,0 +1,29 @@
+package app.remote;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnorel.app.R;
+
+/**
+ * Base activity with a title view and a back button.
+ */
+public abstract class TitledActivity extends d.k_2 {
+
+    public static final int DEFAULT_FLAGS = 0;
+
+    /**
+     * Either view may be missing from the layout. Each one is bound only when it is found.
+     */
+    public final void bindHeader(String title) {
+        y1.c_2.B(title, "title");
+        TextView header = (TextView) findViewById(R.id.tvTitle);
+        if (header != null) {
+            header.setText(title);
+        }
+        View backButton = findViewById(R.id.btnBack);
+        if (backButton != null) {
+            backButton.setOnClickListener(new com.google.android.material.datepicker.n_2(4, this));
+        }
+    }
+}

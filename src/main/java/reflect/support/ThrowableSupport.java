@@ -1,0 +1,36 @@
+package reflect.support;
+
+import java.lang.reflect.Method;
+
+import lang.Checks;
+
+/**
+ * Holds Throwable.addSuppressed looked up by reflection, or null when Throwable exposes no public
+ * addSuppressed taking exactly one Throwable.
+ */
+public abstract class ThrowableSupport {
+    public static final Method addSuppressedMethod;
+
+    static {
+        Method[] methods = Throwable.class.getMethods();
+        Checks.checkNotNull(methods);
+        Method method = null;
+        for (int i = 0; i < methods.length; i++) {
+            Method candidate = methods[i];
+            if (Checks.areEqual(candidate.getName(), "addSuppressed")) {
+                Class<?>[] parameterTypes = candidate.getParameterTypes();
+                Checks.checkNotNullValue(parameterTypes, "getParameterTypes(...)");
+                // Only a single-parameter overload can match; any other arity compares null
+                // against Throwable.class and is skipped.
+                if (Checks.areEqual(parameterTypes.length == 1 ? parameterTypes[0] : null, Throwable.class)) {
+                    method = candidate;
+                    break;
+                }
+            }
+        }
+        addSuppressedMethod = method;
+        // Scans for getSuppressed; the position found is not used.
+        int index = 0;
+        for (; index < methods.length && !Checks.areEqual(methods[index].getName(), "getSuppressed"); index++) {}
+    }
+}
