@@ -3,8 +3,6 @@ package app.codec;
 import android.os.Build;
 import android.view.ViewGroup;
 
-import app.lang.Checks;
-import app.lang.Pair;
 import app.remote.Brand;
 import app.remote.Enigma2Remote;
 import app.remote.HttpTvConnection;
@@ -13,9 +11,6 @@ import app.remote.RemoteControl;
 import app.remote.SamsungRemoteConnection;
 import app.remote.SocketRemote;
 import app.remote.WebOsConnection;
-import app.ui.ActivityCallback;
-import app.util.ByteUtils;
-import app.util.Charsets;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,6 +20,14 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+import storage.ActivityCallback;
 
 public abstract class ProtoWire {
   public static final int[] VECTOR_DRAWABLE_ATTRS = {android.R.attr.name, android.R.attr.tint, android.R.attr.height,
@@ -72,7 +75,7 @@ public abstract class ProtoWire {
       if (remaining == 0) {
         byteArrayOutputStream.write(low);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        Checks.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
+        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         return byteArray;
       }
       byteArrayOutputStream.write(128 | low);
@@ -81,16 +84,16 @@ public abstract class ProtoWire {
 
   public static byte[] encodeString(String value, int field) {
     byte[] bytes = value.getBytes(Charsets.UTF_8);
-    Checks.checkNotNullExpressionValue(bytes, "getBytes(...)");
+    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
     return encodeBytesField(field, bytes);
   }
 
   public static byte[] encodeBytesField(int field, byte[] data) {
-    return ByteUtils.concat(ByteUtils.concat(encodeVarint((field << 3) | 2), encodeVarint(data.length)), data);
+    return ArraysKt.plus(ArraysKt.plus(encodeVarint((field << 3) | 2), encodeVarint(data.length)), data);
   }
 
   public static byte[] lengthPrefix(byte[] data) {
-    return ByteUtils.concat(encodeVarint(data.length), data);
+    return ArraysKt.plus(encodeVarint(data.length), data);
   }
 
   // Decodes a protobuf message into field number -> Long (varint) or byte[] (length-delimited); other wire types are skipped.
@@ -112,7 +115,7 @@ public abstract class ProtoWire {
         position[0] = position[0] + 4;
       } else {
         int length = (int) readVarint(data, position);
-        hashMap.put(Integer.valueOf(field), ByteUtils.copyOfRange(data, position[0], position[0] + length));
+        hashMap.put(Integer.valueOf(field), ArraysKt.copyOfRange(data, position[0], position[0] + length));
         position[0] = position[0] + length;
       }
     }
@@ -120,12 +123,12 @@ public abstract class ProtoWire {
   }
 
   public static byte[] encodeVarintField(int field, long value) {
-    return ByteUtils.concat(encodeVarint(field << 3), encodeVarint(value));
+    return ArraysKt.plus(encodeVarint(field << 3), encodeVarint(value));
   }
 
   // Builds a masked, final WebSocket frame with the given opcode.
   public static byte[] buildFrame(int opcode, byte[] payload, byte[] mask) throws IOException {
-    Checks.checkNotNullParameter(payload, "payload");
+    Intrinsics.checkNotNullParameter(payload, "payload");
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     byteArrayOutputStream.write(opcode | 128);
     int length = payload.length;
@@ -147,7 +150,7 @@ public abstract class ProtoWire {
       byteArrayOutputStream.write(payload[index] ^ mask[index % 4]);
     }
     byte[] byteArray = byteArrayOutputStream.toByteArray();
-    Checks.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
+    Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
     return byteArray;
   }
 
@@ -236,7 +239,7 @@ public abstract class ProtoWire {
 
   public static byte[] toUnsignedBytes(BigInteger bigInteger) {
     byte[] byteArray = bigInteger.toByteArray();
-    return (byteArray.length > 1 && byteArray[0] == 0) ? ByteUtils.copyOfRange(byteArray, 1, byteArray.length) : byteArray;
+    return (byteArray.length > 1 && byteArray[0] == 0) ? ArraysKt.copyOfRange(byteArray, 1, byteArray.length) : byteArray;
   }
 
   // Returns the SHA-256 digest when its first byte matches the first byte of publicA, otherwise null.
@@ -247,7 +250,7 @@ public abstract class ProtoWire {
     instance.update(toUnsignedBytes(salt));
     instance.update(toUnsignedBytes(privateB));
     byte[] code = publicA;
-    instance.update(ByteUtils.copyOfRange(code, 1, code.length));
+    instance.update(ArraysKt.copyOfRange(code, 1, code.length));
     byte[] digest = instance.digest();
     if (digest[0] != code[0]) {
       return null;
@@ -273,12 +276,12 @@ public abstract class ProtoWire {
   }
 
   public static RemoteControl createRemote(Brand brand, String ip, String extra, ActivityCallback activityCallback) {
-    Checks.checkNotNullParameter(brand, "brand");
-    Checks.checkNotNullParameter(ip, "ip");
-    Checks.checkNotNullParameter(extra, "extra");
-    switch (brand.protocol.ordinal()) {
+    Intrinsics.checkNotNullParameter(brand, "brand");
+    Intrinsics.checkNotNullParameter(ip, "ip");
+    Intrinsics.checkNotNullParameter(extra, "extra");
+    switch (brand.platform.ordinal()) {
       default:
-        throw new androidx.fragment.app.q_2();
+        throw new NoWhenBranchMatchedException();
       case 0:
         return new SocketRemote(ip, activityCallback);
       case 1:

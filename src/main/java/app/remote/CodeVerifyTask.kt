@@ -4,7 +4,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.a0_2
 import androidx.emoji2.text.o_2
 import app.codec.ProtoWire
-import callback.ActivityCallback
+import storage.ActivityCallback
 import com.elnorel.app.SetupActivity
 import connection.SecureConnection
 import java.security.cert.X509Certificate
@@ -15,7 +15,7 @@ class CodeVerifyTask(
     val connection: SecureConnection,
     val code: String,
     val activity: SetupActivity,
-    val serverConfig: ServerConfig,
+    val serverConfig: DeviceConfig,
     val input: EditText
 ) : Runnable {
 
@@ -100,8 +100,8 @@ class CodeVerifyTask(
         // 7. ✅ تم الربط! ننتقل للمرحلة التالية
         activity.pendingTask = null
 
-        val client = PairingClient(serverConfig.address, ActivityCallback(activity))
-        val body = client.readBody()
+        val client = SocketRemote(serverConfig.ip, ActivityCallback(activity))
+        val body = client.fetchStatus()
         client.close()
 
         // UI work must run on the main thread.
@@ -109,6 +109,6 @@ class CodeVerifyTask(
     }
 
     private fun showError(message: String) {
-        activity.mainHandler.post(MessageRunnable(activity, message, 3))
+        activity.mainHandler.post(StatusUpdater(activity, message, 3))
     }
 }

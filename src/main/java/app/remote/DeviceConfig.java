@@ -10,9 +10,9 @@ public final class DeviceConfig {
      * hashCode dereferences all three fields, so none of them may be null.
      */
     public DeviceConfig(Brand brand, String ip, String extra) {
-        y1.c_2.B(brand, "brand");
-        y1.c_2.B(ip, "ip");
-        y1.c_2.B(extra, "extra");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(brand, "brand");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ip, "ip");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(extra, "extra");
         this.brand = brand;
         this.ip = ip;
         this.extra = extra;
@@ -30,10 +30,10 @@ public final class DeviceConfig {
         if (this.brand != other.brand) {
             return false;
         }
-        if (!y1.c_2.j(this.ip, other.ip)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.ip, other.ip)) {
             return false;
         }
-        if (!y1.c_2.j(this.extra, other.extra)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.extra, other.extra)) {
             return false;
         }
         return true;

@@ -4,7 +4,11 @@ import android.util.Base64;
 
 import androidx.lifecycle.i0_2;
 
-import y1.Pair;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 
@@ -22,15 +26,15 @@ public final class Enigma2Remote implements RemoteControl {
     public final String auth;
 
     public Enigma2Remote(String ip, String auth) {
-        y1.c_2.B(ip, "ip");
-        y1.c_2.B(auth, "auth");
+        Intrinsics.checkNotNullParameter(ip, "ip");
+        Intrinsics.checkNotNullParameter(auth, "auth");
         this.ip = ip;
         this.auth = auth;
     }
 
     @Override
     public final String sendKey(RemoteKey key) {
-        Integer keyCode = (Integer) KeyTables.ENIGMA2_COMMANDS.get(key);
+        Integer keyCode = (Integer) KeyMaps.keyCodes.get(key);
         String url = null;
         if (keyCode != null) {
             int code = keyCode.intValue();
@@ -43,7 +47,7 @@ public final class Enigma2Remote implements RemoteControl {
         String errorMessage = null;
         try {
             Pair tmp = i0_2.c("GET", url, buildAuthHeaders(), null, 0, 24);
-            int status = ((Number) tmp.a).intValue();
+            int status = ((Number) tmp.getFirst()).intValue();
             // Any 2xx counts as success. A 401 gets its own message asking for credentials.
             if (!(200 <= status && status < 300)) {
                 errorMessage = status == 401
@@ -63,13 +67,13 @@ public final class Enigma2Remote implements RemoteControl {
         String errorMessage = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
         try {
             Pair tmp = i0_2.c("GET", "http://" + this.ip + "/web/about", buildAuthHeaders(), null, 0, 24);
-            int status = ((Number) tmp.a).intValue();
-            String body = (String) tmp.b;
+            int status = ((Number) tmp.getFirst()).intValue();
+            String body = (String) tmp.getSecond();
             // Success needs status 200 and "e2" in the body. Any other status is reported with its
             // code.
             errorMessage = status == 401
                     ? "محتاج اسم مستخدم وباسورد"
-                    : (status == 200 && l2.h_2.r2(body, "e2")) ? null
+                    : (status == 200 && StringsKt.contains(body, "e2", false)) ? null
                     : "ده مش ريسيفر Enigma2 (كود " + status + ")";
         } catch (Exception e) {
             // keep default
@@ -83,12 +87,12 @@ public final class Enigma2Remote implements RemoteControl {
     }
 
     public final Map buildAuthHeaders() {
-        if (l2.h_2.r2(this.auth, ":")) {
-            byte[] bytes = this.auth.getBytes(l2.a_2.a);
-            y1.c_2.A(bytes, "getBytes(...)");
+        if (StringsKt.contains(this.auth, ":", false)) {
+            byte[] bytes = this.auth.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             // Flag 2 is Base64.NO_WRAP, so the header value contains no line break.
-            return y1.c_2.O0(new Pair("Authorization", "Basic " + Base64.encodeToString(bytes, 2)));
+            return MapsKt.mapOf(new Pair("Authorization", "Basic " + Base64.encodeToString(bytes, 2)));
         }
-        return z1.k_2.a;
+        return MapsKt.emptyMap();
     }
 }

@@ -1,8 +1,8 @@
 package app.remote;
 
 import androidx.lifecycle.i0_2;
-import util.Checks;
-import util.Pair;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * أجهزة بتتحكم بطلبات HTTP:
@@ -28,7 +28,7 @@ public final class HttpTvConnection implements RemoteControl {
             switch (mode) {
                 case 0 -> {
                     final var reply = i0_2.c("GET", "http://" + host + ":1925/6/system", null, null, 0, 28);
-                    final int status = ((Number) reply.first).intValue();
+                    final int status = ((Number) reply.getFirst()).intValue();
                     // Only exactly 200 passes here, while key presses accept any 2xx status.
                     if (status != 200) {
                         return "الجهاز رد بكود " + status + ". ممكن الموديل ده مش مدعوم";
@@ -37,10 +37,10 @@ public final class HttpTvConnection implements RemoteControl {
                 default -> {
                     final var reply = i0_2.c("GET", "http://" + host + ":8060/query/device-info",
                             null, null, 0, 28);
-                    final int status = ((Number) reply.first).intValue();
+                    final int status = ((Number) reply.getFirst()).intValue();
                     // A 200 alone is not enough; the body must also contain "device-info" before
                     // the device counts as Roku.
-                    if (status != 200 || !((String) reply.second).contains("device-info")) {
+                    if (status != 200 || !((String) reply.getSecond()).contains("device-info")) {
                         return "ده مش جهاز روكو";
                     }
                 }
@@ -61,8 +61,8 @@ public final class HttpTvConnection implements RemoteControl {
                     // The key is sent as a JSON string value. The first element of the reply holds
                     // the status code.
                     final int status = ((Number) i0_2.c("POST", "http://" + host + ":1925/6/input/key",
-                            Checks.mapOf(new Pair("Content-Type", "application/json")),
-                            "{\"key\":\"" + scanCode + "\"}", 0, 16).first).intValue();
+                            MapsKt.mapOf(new Pair("Content-Type", "application/json")),
+                            "{\"key\":\"" + scanCode + "\"}", 0, 16).getFirst()).intValue();
                     if (status < 200 || status >= 300) {
                         return "الجهاز رفض الأمر (" + status
                                 + "). الموديل ده ممكن يحتاج ربط مش مدعوم";
@@ -72,7 +72,7 @@ public final class HttpTvConnection implements RemoteControl {
                     final var literal = KeyMaps.literalNames.get(key);
                     if (literal == null) return "الزرار ده مش مدعوم على النوع ده";
                     final int status = ((Number) i0_2.c("POST",
-                            "http://" + host + ":8060/keypress/" + literal, null, null, 0, 28).first).intValue();
+                            "http://" + host + ":8060/keypress/" + literal, null, null, 0, 28).getFirst()).intValue();
                     if (status < 200 || status >= 300) {
                         return "الجهاز رفض الأمر (" + status + ")";
                     }

@@ -2,10 +2,9 @@ package app.remote;
 
 import androidx.lifecycle.i0_2;
 
-import app.collections.EmptyMap;
-import app.lang.Checks;
-import app.lang.Pair;
-import app.util.ByteUtils;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,8 +18,8 @@ public final class IrccHttpRemote implements RemoteControl {
   public HashMap remoteInfo;
 
   public IrccHttpRemote(String ip, String psk) {
-    Checks.checkNotNullParameter(ip, "ip");
-    Checks.checkNotNullParameter(psk, "psk");
+    Intrinsics.checkNotNullParameter(ip, "ip");
+    Intrinsics.checkNotNullParameter(psk, "psk");
     this.is = ip;
     this.psk = psk;
   }
@@ -35,16 +34,16 @@ public final class IrccHttpRemote implements RemoteControl {
       String authKey = this.psk;
       Map headers;
       if (authKey.length() > 0) {
-        headers = Checks.mapOf(new Pair("X-Auth-PSK", authKey));
+        headers = MapsKt.mapOf(new Pair("X-Auth-PSK", authKey));
       } else {
-        headers = EmptyMap.INSTANCE;
+        headers = MapsKt.emptyMap();
       }
       Pair pair = new Pair("Content-Type", "application/json");
       if (headers.isEmpty()) {
-        headers = Checks.mapOf(pair);
+        headers = MapsKt.mapOf(pair);
       } else {
         headers = new LinkedHashMap(headers);
-        headers.put(pair.first, pair.second);
+        headers.put(pair.getFirst(), pair.getSecond());
       }
       Pair response = i0_2.c(
           "POST",
@@ -53,8 +52,8 @@ public final class IrccHttpRemote implements RemoteControl {
           "{\"method\":\"getRemoteControllerInfo\",\"id\":1,\"params\":[],\"version\":\"1.0\"}",
           0,
           16);
-      int intValue = ((Number) response.first).intValue();
-      String body = (String) response.second;
+      int intValue = ((Number) response.getFirst()).intValue();
+      String body = (String) response.getSecond();
       if (intValue == 403) {
         return "المفتاح (PSK) غلط أو مش متفعل";
       }
@@ -83,7 +82,7 @@ public final class IrccHttpRemote implements RemoteControl {
       return "الزرار ده مش مدعوم على النوع ده";
     }
     HashMap codes = this.remoteInfo;
-    Checks.checkNotNull(codes);
+    Intrinsics.checkNotNull(codes);
     String code = (String) codes.get(keyName);
     if (code == null) {
       return "الزرار ده مش مدعوم على النوع ده";
@@ -91,12 +90,12 @@ public final class IrccHttpRemote implements RemoteControl {
     try {
       String url = "http://" + this.is + "/sony/IRCC";
       String authKey = this.psk;
-      Map headers = authKey.length() > 0 ? Checks.mapOf(new Pair("X-Auth-PSK", authKey)) : EmptyMap.INSTANCE;
+      Map headers = authKey.length() > 0 ? MapsKt.mapOf(new Pair("X-Auth-PSK", authKey)) : MapsKt.emptyMap();
       Pair pair = new Pair("Content-Type", "text/xml; charset=UTF-8");
       Pair pair2 =
           new Pair(
               "SOAPACTION", "\"urn:schemas-sony-com:service:IRCC:1#X_SendIRCC\"");
-      Map soapHeaders = ByteUtils.mapOf(pair, pair2);
+      Map soapHeaders = MapsKt.mapOf(pair, pair2);
       LinkedHashMap linkedHashMap = new LinkedHashMap(headers);
       linkedHashMap.putAll(soapHeaders);
 
@@ -108,7 +107,7 @@ public final class IrccHttpRemote implements RemoteControl {
               + "</IRCCCode></u:X_SendIRCC></s:Body></s:Envelope>";
 
       int intValue =
-          ((Number) i0_2.c("POST", url, linkedHashMap, envelope, 0, 16).first).intValue();
+          ((Number) i0_2.c("POST", url, linkedHashMap, envelope, 0, 16).getFirst()).intValue();
       return (200 > intValue || intValue >= 300)
           ? "الجهاز رفض الأمر (" + intValue + ")"
           : null;

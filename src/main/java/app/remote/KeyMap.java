@@ -1,12 +1,14 @@
 package app.remote;
 
-import i2.IntProgression;
-import i2.IntProgressionIterator;
-import i2.IntRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import y1.Pair;
+import kotlin.Pair;
 
 /**
  * Android key codes for each remote key; the digits N0..N9 take the codes 7..16.
@@ -21,7 +23,7 @@ public abstract class KeyMap {
     static {
         // BACK and EXIT both map to 4. Looking up a key gives one code, but a code can belong to
         // more than one key.
-        Map<RemoteKey, Integer> baseKeys = l2.d_2.n2(new Pair[]{
+        Map<RemoteKey, Integer> baseKeys = MapsKt.mapOf(new Pair[]{
                 new Pair(RemoteKey.POWER, 26), new Pair(RemoteKey.SOURCE, 178), new Pair(RemoteKey.MUTE, 164),
                 new Pair(RemoteKey.VOL_UP, 24), new Pair(RemoteKey.VOL_DOWN, 25), new Pair(RemoteKey.CH_UP, 166),
                 new Pair(RemoteKey.CH_DOWN, 167),
@@ -36,11 +38,11 @@ public abstract class KeyMap {
                 new Pair(RemoteKey.BLUE, 186)
         });
         IntProgression digits = new IntRange(0, 9);
-        int capacity = y1.c_2.N0(l2.d_2.k2(digits));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(digits, 10));
         Map<RemoteKey, Integer> digitKeys = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         Iterator iterator = digits.iterator();
-        while (((IntProgressionIterator) iterator).c) {
-            int digit = ((IntProgressionIterator) iterator).b();
+        while (((IntProgressionIterator) iterator).hasNext()) {
+            int digit = ((IntProgressionIterator) iterator).nextInt();
             // Digit d maps to d + 7, so N0 gives 7 and N9 gives 16. valueOf throws if a constant
             // N0..N9 does not exist.
             digitKeys.put(RemoteKey.valueOf("N" + digit), digit + 7);

@@ -7,17 +7,17 @@ import android.view.View;
 import androidx.appcompat.widget.j_2;
 import androidx.emoji2.text.o_2;
 import com.elnorel.app.RemoteActivity;
-import ref.RepeatHolder;
+import kotlin.jvm.internal.Ref;
 
 // الزرار بيبعت أمره أول ما يتضغط؛ الزراير اللي بتتكرر بتجدول مهمة بعد 450 مللي ثانية بتتلغي لما الضغطة تخلص أو تتقطع
 public final class KeyTouchListener implements View.OnTouchListener {
 
     public final RemoteActivity activity;
     public final RemoteKey key;
-    public final RepeatHolder repeat;
+    public final Ref.ObjectRef repeat;
 
     public KeyTouchListener(final RemoteActivity host, final RemoteKey which,
-                            final RepeatHolder holder) {
+                            final Ref.ObjectRef holder) {
         activity = host;
         key = which;
         repeat = holder;
@@ -38,15 +38,15 @@ public final class KeyTouchListener implements View.OnTouchListener {
                     final var repeatTask = new j_2(activity, 4, key);
                     // Kept in the holder so that UP or CANCEL can remove this same runnable before
                     // its 450 ms delay runs out.
-                    repeat.task = repeatTask;
+                    repeat.element = repeatTask;
                     activity.mainHandler.postDelayed(repeatTask, 450);
                 }
             }
             case MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 button.setPressed(false);
-                if (repeat.task != null) {
-                    activity.mainHandler.removeCallbacks((Runnable) repeat.task);
-                    repeat.task = null;
+                if (repeat.element != null) {
+                    activity.mainHandler.removeCallbacks((Runnable) repeat.element);
+                    repeat.element = null;
                 }
             }
             default -> { }

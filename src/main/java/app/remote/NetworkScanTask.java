@@ -12,9 +12,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import runtime.Checks;
-
-import support.RepeatHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Mode 0 scans a subnet for the brand. Mode 1 reports a pairing attempt: null text asks for a
@@ -49,18 +48,18 @@ public final class NetworkScanTask implements Runnable {
             switch (this.mode) {
                 case 0:
                     int i = SetupActivity.DEFAULT_FLAG;
-                    Checks.checkParameter(this.target, "$br");
-                    Checks.checkParameter(this.activity, "this$0");
+                    Intrinsics.checkNotNullParameter(this.target, "$br");
+                    Intrinsics.checkNotNullParameter(this.activity, "this$0");
                     AtomicBoolean atomicBoolean = this.activity.destroyed;
                     PrefixCallback prefixCallback = new PrefixCallback(this.activity, this.editText);
-                    Checks.checkParameter(this.text, "prefix");
-                    Checks.checkParameter(atomicBoolean, "stop");
+                    Intrinsics.checkNotNullParameter(this.text, "prefix");
+                    Intrinsics.checkNotNullParameter(atomicBoolean, "stop");
                     // 48 threads share the 254 host probes, so a full sweep does not run one host
                     // at a time.
                     ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(48);
                     // This flag is shared by every probe, alongside the activity's destroyed flag.
                     AtomicBoolean atomicBoolean2 = new AtomicBoolean(false);
-                    RepeatHolder repeatHolder = new RepeatHolder();
+                    Ref.ObjectRef repeatHolder = new Ref.ObjectRef();
                     // Probe every host address under the prefix
                     for (int i2 = 1; i2 < 255; i2++) {
                         newFixedThreadPool.execute(new PortProbeTask(atomicBoolean, atomicBoolean2, (Brand) this.target, this.text + '.' + i2, repeatHolder, prefixCallback));
@@ -72,13 +71,13 @@ public final class NetworkScanTask implements Runnable {
                     newFixedThreadPool.awaitTermination(60, TimeUnit.SECONDS);
                     // The result goes through mainHandler because this code runs on an executor
                     // thread.
-                    this.activity.mainHandler.post(new StatusUpdater((String) repeatHolder.value, this.activity, 0));
+                    this.activity.mainHandler.post(new StatusUpdater((String) repeatHolder.element, this.activity, 0));
                     return;
                 default:
                     int i3 = SetupActivity.DEFAULT_FLAG;
-                    Checks.checkParameter(this.activity, "this$0");
-                    Checks.checkParameter(this.target, "$np");
-                    Checks.checkParameter(this.editText, "$extra");
+                    Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                    Intrinsics.checkNotNullParameter(this.target, "$np");
+                    Intrinsics.checkNotNullParameter(this.editText, "$extra");
                     Boolean valueOf;
                     String str;
                     // The connection is kept as pendingTask and an empty code field is shown. The

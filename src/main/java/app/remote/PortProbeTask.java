@@ -2,7 +2,12 @@ package app.remote;
 
 import androidx.lifecycle.i0_2;
 
-import y1.Pair;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -20,10 +25,10 @@ public final class PortProbeTask implements Runnable {
     public final AtomicBoolean found;
     public final Brand brand;
     public final String ip;
-    public final f2.g_2 result;
-    public final e2.l onFound;
+    public final Ref.ObjectRef result;
+    public final Function1 onFound;
 
-    public PortProbeTask(AtomicBoolean stop, AtomicBoolean found, Brand brand, String ip, f2.g_2 result, PrefixCallback onFound) {
+    public PortProbeTask(AtomicBoolean stop, AtomicBoolean found, Brand brand, String ip, Ref.ObjectRef result, PrefixCallback onFound) {
         this.stop = stop;
         this.found = found;
         this.brand = brand;
@@ -43,7 +48,7 @@ public final class PortProbeTask implements Runnable {
             try {
                 // Cases follow the device type's ordinal, so reordering that enum's constants
                 // changes which probe runs.
-                switch (brand.deviceType.ordinal()) {
+                switch (brand.ordinal()) {
                     case 0:
                         // This type needs both ports open, while case 2 accepts either of its
                         // ports.
@@ -53,25 +58,25 @@ public final class PortProbeTask implements Runnable {
                         // && short-circuits, so the HTTP request is sent only when the port check
                         // passes.
                         alive = i0_2.f(8001, 400, ip) &&
-                                ((Number) i0_2.c("GET", "http://" + ip + ":8001/api/v2/", null, null, 1200, 12).a).intValue() == 200;
+                                ((Number) i0_2.c("GET", "http://" + ip + ":8001/api/v2/", null, null, 1200, 12).getFirst()).intValue() == 200;
                         break;
                     case 2:
                         alive = isSocketOpen(ip, 3001) || isSocketOpen(ip, 3000);
                         break;
                     case 3:
-                        alive = i0_2.f(80, 400, ip) && l2.h_2.r2((CharSequence) i0_2.b("POST",
+                        alive = i0_2.f(80, 400, ip) && StringsKt.contains((CharSequence) i0_2.b("POST",
                                 "http://" + ip + "/sony/system",
-                                y1.c_2.O0(new Pair("Content-Type", "application/json")),
+                                MapsKt.mapOf(new Pair("Content-Type", "application/json")),
                                 "{\"method\":\"getInterfaceInformation\",\"id\":1,\"params\":[],\"version\":\"1.0\"}",
-                                1200).b, "productName");
+                                1200).getSecond(), "productName", false);
                         break;
                     case 4:
                         alive = i0_2.f(1925, 400, ip) &&
-                                ((Number) i0_2.c("GET", "http://" + ip + ":1925/6/system", null, null, 1200, 12).a).intValue() == 200;
+                                ((Number) i0_2.c("GET", "http://" + ip + ":1925/6/system", null, null, 1200, 12).getFirst()).intValue() == 200;
                         break;
                     case 5:
                         alive = i0_2.f(8060, 400, ip) &&
-                                l2.h_2.r2((CharSequence) i0_2.c("GET", "http://" + ip + ":8060/query/device-info", null, null, 1200, 12).b, "device-info");
+                                StringsKt.contains((CharSequence) i0_2.c("GET", "http://" + ip + ":8060/query/device-info", null, null, 1200, 12).getSecond(), "device-info", false);
                         break;
                     case 6:
                         alive = false;
@@ -79,11 +84,11 @@ public final class PortProbeTask implements Runnable {
                             Pair response = i0_2.c("GET", "http://" + ip + "/web/about", null, null, 1200, 12);
                             // A 401 also counts as a match, because the endpoint may require login
                             // before it returns a body.
-                            alive = ((Number) response.a).intValue() == 401 || l2.h_2.r2((CharSequence) response.b, "e2");
+                            alive = ((Number) response.getFirst()).intValue() == 401 || StringsKt.contains((CharSequence) response.getSecond(), "e2", false);
                         }
                         break;
                     default:
-                        throw new androidx.fragment.app.q_2();
+                        throw new NoWhenBranchMatchedException();
                 }
             } catch (Exception e) {
                 // Any failure, including a timeout, marks this host as not alive instead of
@@ -94,8 +99,8 @@ public final class PortProbeTask implements Runnable {
             // compareAndSet lets only the first matching task store its IP and call onFound. Later
             // matches are dropped.
             if (alive && found.compareAndSet(false, true)) {
-                result.a = ip;
-                onFound.b(ip);
+                result.element = ip;
+                onFound.invoke(ip);
             }
         }
     }

@@ -6,22 +6,20 @@ import app.worker.TaskRunner;
 
 import com.elnorel.app.SetupActivity;
 
-import functions.ResultFunction;
-
-import runtime.Checks;
-import runtime.UnitValue;
-
-import support.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Called with a string from the scan probes, which run on pool threads.
  */
-public final class PrefixCallback extends LambdaBase implements ResultFunction {
+public final class PrefixCallback extends Lambda implements Function1 {
     public final SetupActivity activity;
     public final EditText editText;
 
     public PrefixCallback(SetupActivity setupActivity, EditText editText) {
-        super();
+        super(1);
         this.activity = setupActivity;
         this.editText = editText;
     }
@@ -29,10 +27,10 @@ public final class PrefixCallback extends LambdaBase implements ResultFunction {
     @Override
     public final Object invoke(Object obj) {
         String str = (String) obj;
-        Checks.checkParameter((Object) str, "f");
+        Intrinsics.checkNotNullParameter((Object) str, "f");
         // The view update is posted to the main thread through TaskRunner mode 5. It is not done
         // on the calling thread.
         this.activity.mainHandler.post(new TaskRunner(this.editText, 5, str));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

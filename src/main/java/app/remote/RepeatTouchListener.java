@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.elnorel.app.RemoteActivity;
 
-import state.RepeatState;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * On press, sends the key once off the UI thread and, for REPEATABLE keys, posts a task after 450
@@ -17,9 +17,9 @@ import util.Checks;
 public final class RepeatTouchListener implements View.OnTouchListener {
     public final RemoteActivity activity;
     public final RemoteKey key;
-    public final RepeatState repeat;
+    public final Ref.ObjectRef repeat;
 
-    public RepeatTouchListener(RemoteActivity remoteActivity, RemoteKey remoteKey, RepeatState repeatState) {
+    public RepeatTouchListener(RemoteActivity remoteActivity, RemoteKey remoteKey, Ref.ObjectRef repeatState) {
         this.activity = remoteActivity;
         this.key = remoteKey;
         this.repeat = repeatState;
@@ -27,13 +27,13 @@ public final class RepeatTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int defaultIndex = RemoteActivity.DEFAULT_INDEX;
+        int defaultIndex = RemoteActivity.DEFAULT_FLAG;
         RemoteActivity remoteActivity = this.activity;
-        Checks.requireParameter(remoteActivity, "this$0");
+        Intrinsics.checkNotNullParameter(remoteActivity, "this$0");
         RemoteKey remoteKey = this.key;
-        Checks.requireParameter(remoteKey, "$key");
-        RepeatState repeatState = this.repeat;
-        Checks.requireParameter(repeatState, "$repeat");
+        Intrinsics.checkNotNullParameter(remoteKey, "$key");
+        Ref.ObjectRef repeatState = this.repeat;
+        Intrinsics.checkNotNullParameter(repeatState, "$repeat");
         int action = motionEvent.getAction();
         Handler mainHandler = remoteActivity.mainHandler;
         // Action 0 is down, 1 up, 3 cancel. Other actions are consumed unchanged, and returning
@@ -43,26 +43,26 @@ public final class RepeatTouchListener implements View.OnTouchListener {
                 return true;
             }
             view.setPressed(false);
-            Runnable runnable = (Runnable) repeatState.value;
+            Runnable runnable = (Runnable) repeatState.element;
             if (runnable != null) {
                 // Removal needs the same instance that was posted, hence the stored reference.
                 mainHandler.removeCallbacks(runnable);
             }
-            repeatState.value = null;
+            repeatState.element = null;
             return true;
         }
         view.setPressed(true);
         view.performHapticFeedback(1);
-        RemoteDevice activeConnection = remoteActivity.connection;
+        RemoteControl activeConnection = remoteActivity.connection;
         if (activeConnection != null) {
             // The send runs on the executor, not the UI thread. It is skipped when there is no
             // connection.
             remoteActivity.executor.execute(new androidx.emoji2.text.o_2(activeConnection, remoteKey, remoteActivity, 1));
         }
-        if (RemoteKey.REPEATABLE.contains(remoteKey)) {
+        if (RemoteKey.repeatable.contains(remoteKey)) {
             androidx.appcompat.widget.j_2 repeatTask = new androidx.appcompat.widget.j_2(remoteActivity, 4, remoteKey);
             // Stored before posting so a quick release can still remove it.
-            repeatState.value = repeatTask;
+            repeatState.element = repeatTask;
             // Delay before a held key starts repeating
             mainHandler.postDelayed(repeatTask, 450L);
             return true;

@@ -8,8 +8,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import storage.ActivityCallback;
-import util.Checks;
-import util.Pair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * تليفزيون سامسونج: قناة samsung.remote.control على WebSocket.
@@ -68,14 +68,14 @@ public final class SamsungRemoteConnection implements RemoteControl {
         final var priorToken = tokenStore.getToken();
         String failure = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
         // wss الأول، وبعده ws كاحتياطي
-        for (final var transport : (List<Pair>) Checks.asList(new Pair(true, 8002), new Pair(false, 8001))) {
+        for (final var transport : (List<Pair>) CollectionsKt.listOf(new Pair(true, 8002), new Pair(false, 8001))) {
             try {
                 // An empty stored token adds no token parameter at all.
                 final var appended = priorToken.length() > 0 ? "&token=" + priorToken : "";
                 final var path = "/api/v2/channels/samsung.remote.control"
                         + "?name=" + clientName + appended;
                 final var session = new WebSocketClient(host,
-                        ((Number) transport.second).intValue(), path, (Boolean) transport.first);
+                        ((Number) transport.getSecond()).intValue(), path, (Boolean) transport.getFirst());
                 session.connect();
                 // Allows 30 seconds for the user to allow the connection on screen, read in
                 // 2-second slices. Null reads are skipped.

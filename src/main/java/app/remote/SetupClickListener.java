@@ -11,7 +11,8 @@ import androidx.emoji2.text.o_2;
 
 import app.worker.TaskRunner;
 
-import collections.InterfaceCache;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elnorel.app.RemoteActivity;
 import com.elnorel.app.SetupActivity;
@@ -24,11 +25,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
-import runtime.Checks;
-
 import storage.ActivityCallback;
-
-import text.CodeFormatter;
 
 /**
  * Handles the three setup buttons, picked by mode: 0 scans the local network for the device, 1
@@ -75,20 +72,20 @@ public final class SetupClickListener implements View.OnClickListener {
             switch (this.mode) {
                 case 0:
                     int i2 = SetupActivity.DEFAULT_FLAG;
-                    Checks.checkParameter((Object) setupActivity, "this$0");
+                    Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                     List interfaces;
                     try {
                         // getNetworkInterfaces can return null or throw. Both cases fall back to
-                        // InterfaceCache.interfaces, so the loop below always has a list.
+                        // CollectionsKt.emptyList(), so the loop below always has a list.
                         Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
                         if (networkInterfaces != null) {
                             interfaces = Collections.list(networkInterfaces);
-                            Checks.checkExpressionValue((Object) interfaces, "list(...)");
+                            Intrinsics.checkNotNullExpressionValue((Object) interfaces, "list(...)");
                         } else {
-                            interfaces = InterfaceCache.interfaces;
+                            interfaces = CollectionsKt.emptyList();
                         }
                     } catch (Exception e) {
-                        interfaces = InterfaceCache.interfaces;
+                        interfaces = CollectionsKt.emptyList();
                     }
                     // First site-local IPv4 address of an active interface, cut down to its network prefix
                     String str = null;
@@ -100,7 +97,7 @@ public final class SetupClickListener implements View.OnClickListener {
                         NetworkInterface networkInterface = (NetworkInterface) it.next();
                         if (networkInterface.isUp() && !networkInterface.isLoopback()) {
                             Enumeration inetAddresses = networkInterface.getInetAddresses();
-                            Checks.checkExpressionValue((Object) inetAddresses, "getInetAddresses(...)");
+                            Intrinsics.checkNotNullExpressionValue((Object) inetAddresses, "getInetAddresses(...)");
                             while (true) {
                                 if (!inetAddresses.hasMoreElements()) {
                                     break;
@@ -108,12 +105,12 @@ public final class SetupClickListener implements View.OnClickListener {
                                 InetAddress inetAddress = (InetAddress) inetAddresses.nextElement();
                                 if ((inetAddress instanceof Inet4Address) && ((Inet4Address) inetAddress).isSiteLocalAddress()) {
                                     str = inetAddress.getHostAddress();
-                                    Checks.checkNotNull((Object) str);
-                                    int dotIndex = CodeFormatter.lastDotIndex(str);
+                                    Intrinsics.checkNotNull((Object) str);
+                                    int dotIndex = str.lastIndexOf('.');
                                     // With no dot found, the whole address is kept as the prefix.
                                     if (dotIndex != -1) {
                                         str = str.substring(0, dotIndex);
-                                        Checks.checkExpressionValue((Object) str, "substring(...)");
+                                        Intrinsics.checkNotNullExpressionValue((Object) str, "substring(...)");
                                     }
                                 }
                                 // Only the first match is used. This break and the one below leave
@@ -143,7 +140,7 @@ public final class SetupClickListener implements View.OnClickListener {
                     return;
                 case 1:
                     int i4 = SetupActivity.DEFAULT_FLAG;
-                    Checks.checkParameter((Object) setupActivity, "this$0");
+                    Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                     // The two fields go to buildConfig in the opposite order from the other modes.
                     DeviceConfig buildConfig = SetupActivity.buildConfig(editText2, editText, spinner, setupActivity);
                     // An empty address is rejected before any network work starts.
@@ -168,7 +165,7 @@ public final class SetupClickListener implements View.OnClickListener {
                     return;
                 default:
                     int i5 = SetupActivity.DEFAULT_FLAG;
-                    Checks.checkParameter((Object) setupActivity, "this$0");
+                    Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                     DeviceConfig buildConfig2 = SetupActivity.buildConfig(editText, editText2, spinner, setupActivity);
                     if (buildConfig2.ip.length() == 0) {
                         setupActivity.setStatus("اكتب عنوان الجهاز الأول", Boolean.valueOf(false));
@@ -185,7 +182,7 @@ public final class SetupClickListener implements View.OnClickListener {
                         // and extra.
                         SharedPreferences.Editor putString = callback.prefs.edit().putString("brand_" + setupActivity.kind.key, buildConfig2.brand.key).putString("ip_" + setupActivity.kind.key, buildConfig2.ip).putString("extra_" + setupActivity.kind.key, buildConfig2.extra);
                         // A stored token only stays valid for the same brand and address
-                        if (saved == null || saved.brand != buildConfig2.brand || !Checks.areEqual(saved.ip, buildConfig2.ip)) {
+                        if (saved == null || saved.brand != buildConfig2.brand || !Intrinsics.areEqual(saved.ip, buildConfig2.ip)) {
                             putString.remove("token_" + setupActivity.kind.key);
                         }
                         // The puts and the token removal are written together in one asynchronous

@@ -1,10 +1,11 @@
 package app.remote;
 
 import app.codec.ProtoWire;
-import app.lang.Checks;
-import app.ui.ActivityCallback;
-import app.util.ByteUtils;
 import app.worker.TaskRunner;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import storage.ActivityCallback;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,7 +29,7 @@ public final class SocketRemote implements RemoteControl {
   public final ActivityCallback config;
 
   public SocketRemote(String ip, ActivityCallback callback) {
-    Checks.checkNotNullParameter(ip, "ip");
+    Intrinsics.checkNotNullParameter(ip, "ip");
     this.is = ip;
     this.config = callback;
   }
@@ -40,19 +41,19 @@ public final class SocketRemote implements RemoteControl {
     boolean reachable;
     close();
     String ip = this.is;
-    Checks.checkNotNullParameter(ip, "ip");
+    Intrinsics.checkNotNullParameter(ip, "ip");
     // Probe the remote-control port before starting the TLS session.
     try {
       Socket probe = new Socket();
       try {
         probe.connect(new InetSocketAddress(ip, 6466), 800);
-        Checks.closeFinally(probe, null);
+        CloseableKt.closeFinally(probe, null);
         reachable = true;
       } catch (Throwable error) {
         try {
           throw error;
         } catch (Throwable ignored) {
-          Checks.closeFinally(probe, error);
+          CloseableKt.closeFinally(probe, error);
           throw error;
         }
       }
@@ -108,7 +109,7 @@ public final class SocketRemote implements RemoteControl {
       try {
         LinkedHashMap keyCodes = KeyMap.KEY_CODES;
         sendBytes(
-          ProtoWire.lengthPrefix(ProtoWire.encodeBytesField(10, ByteUtils.concat(ProtoWire.encodeVarintField(1, (long) intValue), ProtoWire.encodeVarintField(2, 3L)))));
+          ProtoWire.lengthPrefix(ProtoWire.encodeBytesField(10, ArraysKt.plus(ProtoWire.encodeVarintField(1, (long) intValue), ProtoWire.encodeVarintField(2, 3L)))));
         return null;
       } catch (Exception e) {
         close();
@@ -138,16 +139,16 @@ public final class SocketRemote implements RemoteControl {
 
   public final synchronized void sendBytes(byte[] data) throws IOException {
     OutputStream outputStream = this.outputStream;
-    Checks.checkNotNull(outputStream);
+    Intrinsics.checkNotNull(outputStream);
     outputStream.write(data);
     OutputStream outputStream2 = this.outputStream;
-    Checks.checkNotNull(outputStream2);
+    Intrinsics.checkNotNull(outputStream2);
     outputStream2.flush();
   }
 
   public static byte[] buildRegistrationMessage() {
     return ProtoWire.encodeBytesField(2,
-      ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(ByteUtils.concat(
+      ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(
         ProtoWire.encodeString("Elnorel", 1),
         ProtoWire.encodeString("Elnorel", 2)),
         ProtoWire.encodeVarintField(3, 1L)),

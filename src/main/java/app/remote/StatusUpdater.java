@@ -2,7 +2,7 @@ package app.remote;
 
 import com.elnorel.app.SetupActivity;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts a status line. Mode 0 reports the scan: a null message means nothing was found. Mode 1
@@ -37,7 +37,7 @@ public final class StatusUpdater implements Runnable {
         switch (this.mode) {
             case 0:
                 int i = SetupActivity.DEFAULT_FLAG;
-                Checks.checkParameter((Object) setupActivity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                 // A non-null message is the address that was found.
                 if (str != null) {
                     str = "لقيته: ".concat(str);
@@ -50,7 +50,7 @@ public final class StatusUpdater implements Runnable {
                 return;
             case 1:
                 int i2 = SetupActivity.DEFAULT_FLAG;
-                Checks.checkParameter((Object) setupActivity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                 if (str == null) {
                     bool = Boolean.valueOf(true);
                     str = "الاتصال نجح ✓";
@@ -61,12 +61,12 @@ public final class StatusUpdater implements Runnable {
                 return;
             case 2:
                 int i3 = SetupActivity.DEFAULT_FLAG;
-                Checks.checkParameter((Object) setupActivity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                 setupActivity.setStatus(str, Boolean.valueOf(false));
                 return;
             default:
                 int i4 = SetupActivity.DEFAULT_FLAG;
-                Checks.checkParameter((Object) setupActivity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                 setupActivity.setStatus(str, Boolean.valueOf(false));
                 return;
         }

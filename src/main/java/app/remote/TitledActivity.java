@@ -10,13 +10,13 @@ import com.elnorel.app.R;
  */
 public abstract class TitledActivity extends d.k_2 {
 
-    public static final int DEFAULT_FLAGS = 0;
+    public static final int DEFAULT_FLAG = 0;
 
     /**
      * Either view may be missing from the layout. Each one is bound only when it is found.
      */
     public final void bindHeader(String title) {
-        y1.c_2.B(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
         TextView header = (TextView) findViewById(R.id.tvTitle);
         if (header != null) {
             header.setText(title);

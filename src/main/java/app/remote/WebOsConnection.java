@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import storage.ActivityCallback;
-import util.Checks;
-import util.Pair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * تليفزيون LG (WebOS): بروتوكول SSAP/WebSockets بالـ JSON
@@ -131,10 +131,10 @@ public final class WebOsConnection implements RemoteControl {
         if (controlSocket != null) return null;
         String failure = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
         // wss الأول، وبعده ws كاحتياطي
-        for (final var transport : (List<Pair>) Checks.asList(new Pair(true, 3001), new Pair(false, 3000))) {
+        for (final var transport : (List<Pair>) CollectionsKt.listOf(new Pair(true, 3001), new Pair(false, 3000))) {
             try {
-                final var socket = new WebSocketClient(host, ((Number) transport.second).intValue(), "/",
-                        (Boolean) transport.first);
+                final var socket = new WebSocketClient(host, ((Number) transport.getSecond()).intValue(), "/",
+                        (Boolean) transport.getFirst());
                 socket.connect();
                 final var hello = new JSONObject()
                         .put("type", "register")
@@ -145,7 +145,7 @@ public final class WebOsConnection implements RemoteControl {
                                 .put("client-key", tokenStore.getToken())
                                 .put("manifest", new JSONObject()
                                         .put("manifestVersion", 1)
-                                        .put("permissions", new JSONArray(Checks.asList(
+                                        .put("permissions", new JSONArray(CollectionsKt.listOf(
                                                 "CONTROL_INPUT_TEXT",
                                                 "CONTROL_MOUSE_AND_KEYBOARD",
                                                 "CONTROL_POWER", "CONTROL_AUDIO")))));

@@ -2,7 +2,7 @@ package reflect.support;
 
 import java.lang.reflect.Method;
 
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds Throwable.addSuppressed looked up by reflection, or null when Throwable exposes no public
@@ -13,16 +13,16 @@ public abstract class ThrowableSupport {
 
     static {
         Method[] methods = Throwable.class.getMethods();
-        Checks.checkNotNull(methods);
+        Intrinsics.checkNotNull(methods);
         Method method = null;
         for (int i = 0; i < methods.length; i++) {
             Method candidate = methods[i];
-            if (Checks.areEqual(candidate.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                 Class<?>[] parameterTypes = candidate.getParameterTypes();
-                Checks.checkNotNullValue(parameterTypes, "getParameterTypes(...)");
+                Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                 // Only a single-parameter overload can match; any other arity compares null
                 // against Throwable.class and is skipped.
-                if (Checks.areEqual(parameterTypes.length == 1 ? parameterTypes[0] : null, Throwable.class)) {
+                if (Intrinsics.areEqual(parameterTypes.length == 1 ? parameterTypes[0] : null, Throwable.class)) {
                     method = candidate;
                     break;
                 }
@@ -31,6 +31,6 @@ public abstract class ThrowableSupport {
         addSuppressedMethod = method;
         // Scans for getSuppressed; the position found is not used.
         int index = 0;
-        for (; index < methods.length && !Checks.areEqual(methods[index].getName(), "getSuppressed"); index++) {}
+        for (; index < methods.length && !Intrinsics.areEqual(methods[index].getName(), "getSuppressed"); index++) {}
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import t1.ActivityCallback;
+import storage.ActivityCallback;
 
 import app.remote.DeviceConfig;
 import app.remote.HomeClickListener;

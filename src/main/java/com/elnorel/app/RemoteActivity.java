@@ -10,12 +10,13 @@ import android.widget.TextView;
 
 import androidx.activity.d_2;
 
-import f2.RepeatHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import t1.ActivityCallback;
+import storage.ActivityCallback;
 
 import app.codec.ProtoWire;
 
@@ -26,12 +27,10 @@ import app.remote.RemoteKey;
 import app.remote.ServiceKind;
 import app.remote.TitledActivity;
 
-import y1.Checks;
-
 /** Remote screen: loads the saved config and binds the remote keys. */
 public final class RemoteActivity extends TitledActivity {
     public ServiceKind kind;
-    public RemoteControl r;
+    public RemoteControl connection;
     public TextView statusView;
     /**
      * A single thread, so tasks run in submission order, including the one queued in onDestroy.
@@ -60,7 +59,7 @@ public final class RemoteActivity extends TitledActivity {
 
             ActivityCallback s2 = new ActivityCallback(this);
             // The remote is built once per creation from the saved brand, IP and extra.
-            r = ProtoWire.createRemote(c.brand, c.ip, c.extra, s2);
+            connection = ProtoWire.createRemote(c.brand, c.ip, c.extra, s2);
             View keysGrid = findViewById(R.id.keys);
             bindTouchListeners(keysGrid);
         }
@@ -82,7 +81,7 @@ public final class RemoteActivity extends TitledActivity {
                 for (RemoteKey c : RemoteKey.values()) {
                     // The tag must match a RemoteKey constant name exactly. Unknown tags get no
                     // listener.
-                    if (Checks.areEqual(c.name(), tagStr)) {
+                    if (Intrinsics.areEqual(c.name(), tagStr)) {
                         k = c;
                         break;
                     }
@@ -91,7 +90,7 @@ public final class RemoteActivity extends TitledActivity {
                 if (k != null) {
                     // Each key gets its own RepeatHolder, so repeat state is never shared between
                     // keys.
-                    view.setOnTouchListener(new KeyTouchListener(this, k, new RepeatHolder()));
+                    view.setOnTouchListener(new KeyTouchListener(this, k, new Ref.ObjectRef()));
                 }
             }
         }

@@ -10,17 +10,18 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import f.SecureConnection;
+import connection.SecureConnection;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l2.ByteUtils;
-import l2.CodeFormatter;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import t1.ActivityCallback;
+import storage.ActivityCallback;
 
 import app.remote.AuthType;
 import app.remote.Brand;
@@ -29,8 +30,6 @@ import app.remote.ServiceKind;
 import app.remote.SetupClickListener;
 import app.remote.SpinnerSelectionListener;
 import app.remote.TitledActivity;
-
-import y1.Checks;
 
 /** Setup screen: brand selection, scan, test and save. */
 public final class SetupActivity extends TitledActivity {
@@ -63,7 +62,7 @@ public final class SetupActivity extends TitledActivity {
 
         Spinner spBrand = (Spinner) findViewById(R.id.spBrand);
         // The list is sized from brands before the labels are added.
-        ArrayList<String> names = new ArrayList<>(ByteUtils.sizeOrDefault(brands));
+        ArrayList<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(brands, 10));
         for (Brand x : brands) names.add(x.label);
         ArrayAdapter a = new ArrayAdapter(this, R.layout.item_spinner, names);
         a.setDropDownViewResource(R.layout.item_spinner);
@@ -108,8 +107,8 @@ public final class SetupActivity extends TitledActivity {
     public static DeviceConfig buildConfig(EditText etIp, EditText etExtra, Spinner spBrand, SetupActivity a) {
         Brand brand = a.brands.get(spBrand.getSelectedItemPosition());
         // Both fields are trimmed before building the config.
-        String sb = CodeFormatter.trim(etIp.getText().toString()).toString();
-        String extra = CodeFormatter.trim(etExtra.getText().toString()).toString();
+        String sb = StringsKt.trim((CharSequence) etIp.getText().toString()).toString();
+        String extra = StringsKt.trim((CharSequence) etExtra.getText().toString()).toString();
         return new DeviceConfig(brand, sb, extra);
     }
 
@@ -118,8 +117,8 @@ public final class SetupActivity extends TitledActivity {
         statusView.setText(text);
         // TRUE shows the success color, FALSE the error color, and null the neutral secondary
         // color.
-        statusView.setTextColor(getColor(Checks.areEqual(ok, Boolean.TRUE) ? R.color.success
-                                : Checks.areEqual(ok, Boolean.FALSE) ? R.color.error : R.color.text_secondary));
+        statusView.setTextColor(getColor(Intrinsics.areEqual(ok, Boolean.TRUE) ? R.color.success
+                                : Intrinsics.areEqual(ok, Boolean.FALSE) ? R.color.error : R.color.text_secondary));
     }
 
     /**

@@ -1,13 +1,13 @@
-package x1;
+package app.remote;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import i2.IntProgression;
-import i2.IntRange;
-import l2.CollectionUtils;
-import y1.MapSizing;
-import y1.Pair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 /** Lookup tables for translating [RemoteKey] values into brand-specific wire codes. */
 public abstract class KeyMaps {
@@ -33,7 +33,7 @@ public abstract class KeyMaps {
     static {
         // Every button except the digits is listed. The digit names are appended below with the
         // "KEY_" prefix.
-        Map<RemoteKey, String> keyNames = CollectionUtils.mapOf(
+        Map<RemoteKey, String> keyNames = MapsKt.mapOf(
                 new Pair(RemoteKey.POWER, "KEY_POWER"),
                 new Pair(RemoteKey.SOURCE, "KEY_SOURCE"),
                 new Pair(RemoteKey.MUTE, "KEY_MUTE"),
@@ -73,7 +73,7 @@ public abstract class KeyMaps {
         // Several keys share one name. BACK and EXIT both send "Back", MENU, INFO and RECORD send
         // "Info", and PLAY and PAUSE send "Play". The colour keys have no entry, so get returns
         // null for them.
-        Map<RemoteKey, String> lit = CollectionUtils.mapOf(
+        Map<RemoteKey, String> lit = MapsKt.mapOf(
                 new Pair(RemoteKey.POWER, "Power"),
                 new Pair(RemoteKey.SOURCE, "InputHDMI1"),
                 new Pair(RemoteKey.MUTE, "VolumeMute"),
@@ -98,7 +98,7 @@ public abstract class KeyMaps {
         // These steps build the same entries prefixedDigitKeys("Lit_") returns: N0 to "Lit_0"
         // through N9 to "Lit_9".
         IntProgression litRange = new IntRange(0, 9);
-        int litCapacity = MapSizing.mapCapacity(CollectionUtils.sizeOrDefault(litRange));
+        int litCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(litRange, 10));
         // The floor keeps the initial capacity at no less than 16, the default LinkedHashMap
         // capacity, for the ten digit entries.
         Map<RemoteKey, String> litDigits = new LinkedHashMap<>(litCapacity < 16 ? 16 : litCapacity);
@@ -111,7 +111,7 @@ public abstract class KeyMaps {
         litAll.putAll(litDigits);
         literalNames = litAll;
 
-        Map<RemoteKey, String> numPad = CollectionUtils.mapOf(
+        Map<RemoteKey, String> numPad = MapsKt.mapOf(
                 new Pair(RemoteKey.POWER, "Power"),
                 new Pair(RemoteKey.SOURCE, "Input"),
                 new Pair(RemoteKey.MUTE, "Mute"),
@@ -144,7 +144,7 @@ public abstract class KeyMaps {
 
         // EXIT and BACK both send "Back". A reverse lookup from name to key cannot tell them
         // apart.
-        Map<RemoteKey, String> digit = CollectionUtils.mapOf(
+        Map<RemoteKey, String> digit = MapsKt.mapOf(
                 new Pair(RemoteKey.POWER, "Standby"),
                 new Pair(RemoteKey.SOURCE, "Source"),
                 new Pair(RemoteKey.MUTE, "Mute"),
@@ -177,7 +177,7 @@ public abstract class KeyMaps {
 
         // POWER, SOURCE and RECORD have no entry, so get returns null for them. Only the digits
         // come from the shared helper.
-        Map<RemoteKey, String> upper = CollectionUtils.mapOf(
+        Map<RemoteKey, String> upper = MapsKt.mapOf(
                 new Pair(RemoteKey.MUTE, "MUTE"),
                 new Pair(RemoteKey.VOL_UP, "VOLUMEUP"),
                 new Pair(RemoteKey.VOL_DOWN, "VOLUMEDOWN"),
@@ -209,7 +209,7 @@ public abstract class KeyMaps {
         // N1 through N9 map to 2 through 10 and N0 maps to 11, so 0 comes after 9 here, unlike the
         // 0-first order of the name tables. EXIT and BACK share 174, so a reverse lookup from code
         // to key is ambiguous.
-        keyCodes = CollectionUtils.mapOf(
+        keyCodes = MapsKt.mapOf(
                 new Pair(RemoteKey.POWER, 116),
                 new Pair(RemoteKey.UP, 103),
                 new Pair(RemoteKey.DOWN, 108),
@@ -252,7 +252,7 @@ public abstract class KeyMaps {
         // The range is inclusive at both ends and yields ten values, 0 through 9, in ascending
         // order.
         IntProgression range = new IntRange(0, 9);
-        int capacity = MapSizing.mapCapacity(CollectionUtils.sizeOrDefault(range));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(range, 10));
         // Insertion order is N0, N1, …, N9, and the returned map keeps that order.
         LinkedHashMap<RemoteKey, String> out = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         Iterator<Integer> it = range.iterator();
