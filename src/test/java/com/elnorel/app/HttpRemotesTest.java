@@ -40,7 +40,7 @@ public class HttpRemotesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (tv != null) tv.stop();
     }
 
