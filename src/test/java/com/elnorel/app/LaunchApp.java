@@ -36,7 +36,11 @@ public class LaunchApp {
     public void launch() throws Exception {
         screens.push(Robolectric.buildActivity(HomeActivity.class).setup());
         show("start");
-        for (String step : System.getProperty("steps", "").split(";")) {
+        String given = System.getProperty("steps");
+        java.util.Iterator<String> steps = given != null ? java.util.Arrays.asList(given.split(";")).iterator()
+                : new java.io.BufferedReader(new java.io.InputStreamReader(System.in)).lines().iterator();
+        while (steps.hasNext()) {
+            String step = steps.next();
             String[] w = step.trim().split(" ", 3);
             if (w[0].isEmpty()) continue;
             Activity a = screens.peek().get();
