@@ -1,11 +1,13 @@
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -43,7 +45,7 @@ class AndroidTv {
     private SSLServerSocket listen(int port) throws IOException {
         SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket();
         server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(InetAddress.getByName(tv.host), port));
+        server.bind(new InetSocketAddress(InetAddress.getByName(tv.host), port));
         server.setNeedClientAuth(true);
         return server;
     }
@@ -229,7 +231,7 @@ class AndroidTv {
 
     static Map<Integer, Object> parse(byte[] message) throws IOException {
         Map<Integer, Object> fields = new HashMap<>();
-        java.io.ByteArrayInputStream in = new java.io.ByteArrayInputStream(message);
+        ByteArrayInputStream in = new ByteArrayInputStream(message);
         while (in.available() > 0) {
             long tag = readVarint(in);
             if ((tag & 7) == 0) {

@@ -46,7 +46,7 @@ public final class PortProbeTask implements Runnable {
 
             // Each device type is recognised by its own ports and HTTP endpoints
             try {
-                // Cases follow the device type's ordinal, so reordering that enum's constants
+                // Cases follow the brand's ordinal, so reordering that enum's constants
                 // changes which probe runs.
                 switch (brand.ordinal()) {
                     case 0:

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
- * On press, sends the key once off the UI thread and, for REPEATABLE keys, posts a task after 450
+ * On press, sends the key once off the UI thread and, for repeatable keys, posts a task after 450
  * ms. Release or cancel removes that task. repeat.value holds the pending task, or null when there
  * is none.
  */

@@ -69,6 +69,11 @@ public class HttpRemotesTest {
         Thread.sleep(300);
         assertEquals(released, tv.commands.size());
         assertEquals(Collections.nCopies(released - before, "philips key VolumeUp"), new ArrayList<>(tv.commands.subList(before, released)));
+        // A key that does not repeat is sent once however long it is held.
+        press(r, RemoteKey.OK, 1000);
+        waitFor(() -> tv.commands.size() > released);
+        Thread.sleep(300);
+        assertEquals(released + 1, tv.commands.size());
     }
 
     @Test

@@ -49,6 +49,12 @@ public class ScreensTest {
         assertEquals(home.get().getString(R.string.status_not_set), tv.getText().toString());
         assertEquals(home.get().getColor(R.color.text_secondary), tv.getCurrentTextColor());
         assertEquals(home.get().getString(R.string.status_not_set), rx.getText().toString());
+        // A brand without an address, or an address without a known brand, is no config.
+        save("tv", "roku", "", "");
+        save("rx", "philips2", "10.0.0.6", "");
+        home.pause().resume();
+        assertEquals(home.get().getString(R.string.status_not_set), tv.getText().toString());
+        assertEquals(home.get().getString(R.string.status_not_set), rx.getText().toString());
         save("tv", "roku", "10.0.0.5", "");
         home.pause().resume();
         assertEquals("✓ Roku  10.0.0.5", tv.getText().toString());
