@@ -24,7 +24,7 @@ import storage.ActivityCallback;
  * config; mode 5 puts the address a scan found into the IP field.
  */
 public final class TaskRunner implements Runnable {
-    /** Feature bits the remote session asks for (ping, key, power, volume, app link). */
+    /** Feature bits the app answers the remote session with. */
     private static final long FEATURES = 622;
 
     public final Object a;

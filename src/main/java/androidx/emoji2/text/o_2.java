@@ -91,6 +91,7 @@ public final class o_2 implements Runnable {
                 } catch (Exception e) {
                     message = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
                 }
+                // NetworkScanTask takes a session even for a failure; one that never connected.
                 if (session == null) session = new SecureConnection(null);
                 if (message != null) session.close();
                 activity.mainHandler.post(new NetworkScanTask(message, activity, session, (EditText) c));
