@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -178,6 +179,11 @@ public abstract class ProtoWire {
         }
       }
       byte[] mask = masked ? readFully(input, 4) : null;
+      // A 64-bit length with its top bit set reads as negative; the cast and the joined message
+      // stay within Integer.MAX_VALUE.
+      if (length < 0 || length > Integer.MAX_VALUE - byteArrayOutputStream.size()) {
+        throw new IOException("frame too large");
+      }
       byte[] payload = readFully(input, (int) length);
       if (mask != null) {
         for (int index = 0; index < payload.length; index++) {
@@ -197,10 +203,13 @@ public abstract class ProtoWire {
   }
 
   public static byte[] readFully(BufferedInputStream input, int size) throws IOException {
-    byte[] buffer = new byte[size];
+    // The buffer grows with the bytes that arrive, so a large declared length allocates nothing
+    // up front.
+    byte[] buffer = new byte[Math.min(size, 8192)];
     int offset = 0;
     while (offset < size) {
-      int read = input.read(buffer, offset, size - offset);
+      if (offset == buffer.length) buffer = Arrays.copyOf(buffer, (int) Math.min(size, 2L * offset));
+      int read = input.read(buffer, offset, buffer.length - offset);
       if (read < 0) {
         throw new IOException("closed");
       }
@@ -224,11 +233,16 @@ public abstract class ProtoWire {
       }
       shift += 7;
     }
+    if (length < 0 || length > Integer.MAX_VALUE) {
+      throw new IOException("message too large");
+    }
     int size = (int) length;
-    byte[] buffer = new byte[size];
+    // Grows as the bytes arrive, as in readFully.
+    byte[] buffer = new byte[Math.min(size, 8192)];
     int offset = 0;
     while (offset < size) {
-      int count = input.read(buffer, offset, size - offset);
+      if (offset == buffer.length) buffer = Arrays.copyOf(buffer, (int) Math.min(size, 2L * offset));
+      int count = input.read(buffer, offset, buffer.length - offset);
       if (count < 0) {
         throw new IOException("closed");
       }

@@ -69,12 +69,13 @@ public final class SamsungRemoteConnection implements RemoteControl {
         String failure = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
         // wss الأول، وبعده ws كاحتياطي
         for (final var transport : (List<Pair>) CollectionsKt.listOf(new Pair(true, 8002), new Pair(false, 8001))) {
+            WebSocketClient session = null;
             try {
                 // An empty stored token adds no token parameter at all.
                 final var appended = priorToken.length() > 0 ? "&token=" + priorToken : "";
                 final var path = "/api/v2/channels/samsung.remote.control"
                         + "?name=" + clientName + appended;
-                final var session = new WebSocketClient(host,
+                session = new WebSocketClient(host,
                         ((Number) transport.getSecond()).intValue(), path, (Boolean) transport.getFirst());
                 session.connect();
                 // Allows 30 seconds for the user to allow the connection on screen, read in
@@ -110,6 +111,7 @@ public final class SamsungRemoteConnection implements RemoteControl {
                 session.close();
                 failure = "التلفزيون مردش. اضغط سماح على الشاشة";
             } catch (final Exception e) {
+                if (session != null) session.close();
                 // جرّب الناقل التاني
                 failure = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
             }

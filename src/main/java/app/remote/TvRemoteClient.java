@@ -51,6 +51,10 @@ public final class TvRemoteClient implements RemoteDevice {
                 control.send("{\"type\":\"request\",\"id\":\"off\",\"uri\":\"ssap://system/turnOff\"}");
                 return null;
             } catch (Exception unused) {
+                SocketConnection failed = this.control;
+                if (failed != null) {
+                    failed.disconnect();
+                }
                 this.control = null;
                 return "\u0645\u0641\u064a\u0634 \u0627\u062a\u0635\u0627\u0644. \u0627\u062a\u0623\u0643\u062f \u0625\u0646 \u0627\u0644\u062c\u0647\u0627\u0632 \u0634\u063a\u0627\u0644 \u0648\u0639\u0644\u0649 \u0646\u0641\u0633 \u0627\u0644\u0648\u0627\u064a \u0641\u0627\u064a";
             }
@@ -174,8 +178,9 @@ public final class TvRemoteClient implements RemoteDevice {
         for (ResponsePair responsePair : (List<ResponsePair>) Checks.listOf(new ResponsePair[]{new ResponsePair(Boolean.TRUE, 3001), new ResponsePair(Boolean.FALSE, 3000)})) {
             boolean secure = ((Boolean) responsePair.first).booleanValue();
             int port = ((Number) responsePair.second).intValue();
+            SocketConnection socketConnection = null;
             try {
-                SocketConnection socketConnection = new SocketConnection(this.ip, port, "/", secure);
+                socketConnection = new SocketConnection(this.ip, port, "/", secure);
                 socketConnection.connect();
                 JSONArray permissions = new JSONArray(Checks.listOf(new String[]{"CONTROL_INPUT_TEXT", "CONTROL_MOUSE_AND_KEYBOARD", "CONTROL_POWER", "CONTROL_AUDIO"}));
                 DeviceType deviceType = DeviceType.TV;
@@ -220,6 +225,9 @@ public final class TvRemoteClient implements RemoteDevice {
                 socketConnection.disconnect();
                 str = "\u0627\u0644\u062a\u0644\u0641\u0632\u064a\u0648\u0646 \u0645\u0631\u062f\u0634. \u0627\u0636\u063a\u0637 \u0645\u0648\u0627\u0641\u0642 \u0639\u0644\u0649 \u0627\u0644\u0634\u0627\u0634\u0629";
             } catch (Exception unused) {
+                if (socketConnection != null) {
+                    socketConnection.disconnect();
+                }
                 str = "\u0645\u0641\u064a\u0634 \u0627\u062a\u0635\u0627\u0644. \u0627\u062a\u0623\u0643\u062f \u0625\u0646 \u0627\u0644\u062c\u0647\u0627\u0632 \u0634\u063a\u0627\u0644 \u0648\u0639\u0644\u0649 \u0646\u0641\u0633 \u0627\u0644\u0648\u0627\u064a \u0641\u0627\u064a";
             }
         }

@@ -49,8 +49,9 @@ public final class WebOsConnection implements RemoteControl {
                         + "\"uri\":\"ssap://system/turnOff\"}");
                 return null;
             } catch (final Exception e) {
-                // Dropping the reference makes the next pair() open a fresh session instead of
-                // reusing the one that failed.
+                // Closing and dropping the reference makes the next pair() open a fresh session
+                // instead of reusing the one that failed.
+                controlSocket.close();
                 controlSocket = null;
                 return "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
             }
@@ -132,8 +133,9 @@ public final class WebOsConnection implements RemoteControl {
         String failure = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
         // wss الأول، وبعده ws كاحتياطي
         for (final var transport : (List<Pair>) CollectionsKt.listOf(new Pair(true, 3001), new Pair(false, 3000))) {
+            WebSocketClient socket = null;
             try {
-                final var socket = new WebSocketClient(host, ((Number) transport.getSecond()).intValue(), "/",
+                socket = new WebSocketClient(host, ((Number) transport.getSecond()).intValue(), "/",
                         (Boolean) transport.getFirst());
                 socket.connect();
                 final var hello = new JSONObject()
@@ -179,6 +181,7 @@ public final class WebOsConnection implements RemoteControl {
                 socket.close();
                 failure = "التلفزيون مردش. اضغط موافق على الشاشة";
             } catch (final Exception e) {
+                if (socket != null) socket.close();
                 // نجرب الناقل التاني
                 failure = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
             }

@@ -87,6 +87,7 @@ public final class WebSocketRemoteClient implements RemoteDevice {
         for (ResponsePair responsePair : (List<ResponsePair>) Checks.listOf(new ResponsePair[]{new ResponsePair(Boolean.TRUE, 8002), new ResponsePair(Boolean.FALSE, 8001)})) {
             boolean secure = ((Boolean) responsePair.first).booleanValue();
             int port = ((Number) responsePair.second).intValue();
+            SocketConnection socketConnection = null;
             try {
                 String str = "";
                 // The token parameter is added only when one is stored, so the first pairing goes
@@ -95,7 +96,7 @@ public final class WebSocketRemoteClient implements RemoteDevice {
                     str = "&token=" + token;
                 }
                 String str2 = this.ip;
-                SocketConnection socketConnection = new SocketConnection(str2, port, "/api/v2/channels/samsung.remote.control?name=" + encodedName + str, secure);
+                socketConnection = new SocketConnection(str2, port, "/api/v2/channels/samsung.remote.control?name=" + encodedName + str, secure);
                 socketConnection.connect();
                 long deadline = System.currentTimeMillis() + 30000;
                 while (System.currentTimeMillis() < deadline) {
@@ -151,6 +152,9 @@ public final class WebSocketRemoteClient implements RemoteDevice {
                 socketConnection.disconnect();
                 status = "\u0627\u0644\u062a\u0644\u0641\u0632\u064a\u0648\u0646 \u0645\u0631\u062f\u0634. \u0627\u0636\u063a\u0637 \u0633\u0645\u0627\u062d \u0639\u0644\u0649 \u0627\u0644\u0634\u0627\u0634\u0629";
             } catch (Exception unused) {
+                if (socketConnection != null) {
+                    socketConnection.disconnect();
+                }
                 // If the secure port timed out and the plain one throws, the connection-error text
                 // wins.
                 status = "\u0645\u0641\u064a\u0634 \u0627\u062a\u0635\u0627\u0644. \u0627\u062a\u0623\u0643\u062f \u0625\u0646 \u0627\u0644\u062c\u0647\u0627\u0632 \u0634\u063a\u0627\u0644 \u0648\u0639\u0644\u0649 \u0646\u0641\u0633 \u0627\u0644\u0648\u0627\u064a \u0641\u0627\u064a";

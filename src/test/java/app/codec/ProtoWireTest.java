@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,6 +54,23 @@ public class ProtoWireTest {
             throw new AssertionError("a group was accepted");
         } catch (IllegalArgumentException expected) {
             // wire type 3
+        }
+    }
+
+    @Test
+    public void lengthsBeyondAnIntEndTheReadWithAnIOException() throws Exception {
+        // A frame's 64-bit length with its top bit set, and a varint length of 2^32 - 1.
+        try {
+            ProtoWire.readFrame(stream(new byte[]{(byte) 0x81, 127, (byte) 0x80, 0, 0, 0, 0, 0, 0, 2, 'h', 'i'}));
+            throw new AssertionError("a negative frame length was read");
+        } catch (IOException expected) {
+            // frame too large
+        }
+        try {
+            ProtoWire.readDelimited(new ByteArrayInputStream(new byte[]{-1, -1, -1, -1, 0x0F, 1, 2}));
+            throw new AssertionError("a length beyond an int was read");
+        } catch (IOException expected) {
+            // message too large
         }
     }
 }

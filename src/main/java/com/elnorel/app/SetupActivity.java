@@ -122,7 +122,13 @@ public final class SetupActivity extends TitledActivity {
     }
 
     /**
-     * The flag is set before super.onDestroy runs.
+     * The flag is set, a pairing that waits for its code is ended and the pool takes no more
+     * work, before super.onDestroy runs.
      */
-    @Override public final void onDestroy() { destroyed.set(true); super.onDestroy(); }
+    @Override public final void onDestroy() {
+        destroyed.set(true);
+        if (pendingTask != null) pendingTask.cancel();
+        executor.shutdown();
+        super.onDestroy();
+    }
 }
