@@ -71,7 +71,6 @@ public final class o_2 implements Runnable {
                     a0_2 identity = TlsHelper.loadOrCreateIdentity(new ActivityCallback(activity));
                     session = new SecureConnection(identity);
                     session.socket = TlsHelper.connectTls(config.ip, 6467, identity);
-                    session.socket.setSoTimeout(0);
                     byte[] encoding = ArraysKt.plus(ProtoWire.encodeVarintField(1, 3L), ProtoWire.encodeVarintField(2, 6L));
                     byte[][] steps = {
                         ProtoWire.encodeBytesField(10, ArraysKt.plus(ProtoWire.encodeString("com.elnorel.app", 1),
