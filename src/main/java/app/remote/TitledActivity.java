@@ -8,7 +8,7 @@ import com.elnorel.app.R;
 /**
  * Base activity with a title view and a back button.
  */
-public abstract class TitledActivity extends d.k_2 {
+public abstract class TitledActivity extends android.app.Activity {
 
     public static final int DEFAULT_FLAG = 0;
 
