@@ -1,8 +1,7 @@
 package connection;
 
-import androidx.appcompat.widget.a0_2;
-
 import app.codec.ProtoWire;
+import app.remote.ClientIdentity;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -14,10 +13,10 @@ import kotlin.collections.ArraysKt;
 /** An Android TV pairing session (TLS, port 6467); socket stays null until it is connected. */
 public final class SecureConnection {
     public volatile SSLSocket socket;
-    public final a0_2 certHolder;
+    public final ClientIdentity identity;
 
-    public SecureConnection(a0_2 certHolder) {
-        this.certHolder = certHolder;
+    public SecureConnection(ClientIdentity identity) {
+        this.identity = identity;
     }
 
     public synchronized void sendBytes(byte[] data) throws IOException {

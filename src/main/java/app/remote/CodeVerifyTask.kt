@@ -1,15 +1,12 @@
 package app.remote
 
 import android.widget.EditText
-import androidx.appcompat.widget.a0_2
-import androidx.emoji2.text.o_2
 import app.codec.ProtoWire
+import app.worker.SessionTask
 import storage.ActivityCallback
 import com.elnorel.app.SetupActivity
 import connection.SecureConnection
-import java.security.cert.X509Certificate
 import java.security.interfaces.RSAPublicKey
-import javax.net.ssl.SSLSocket
 
 class CodeVerifyTask(
     val connection: SecureConnection,
@@ -21,7 +18,7 @@ class CodeVerifyTask(
 
     override fun run() {
         // 1. نتأكد إن الاتصال موجود
-        val sslSocket = connection.socket as SSLSocket?
+        val sslSocket = connection.socket
         if (sslSocket == null) {
             showError("ابدأ الربط الأول")
             return
@@ -52,8 +49,8 @@ class CodeVerifyTask(
         // 4. نحسب الـ Hash
         // لازم نقرأ مفاتيح السيرفر و مفاتيح التطبيق
         try {
-            // A null holder or failed cast throws here and lands in the catch below.
-            val myCert = (connection.certHolder as a0_2?)!!.c_3 as X509Certificate
+            // A null identity throws here and lands in the catch below.
+            val myCert = connection.identity!!.certificate
             val myPublicKey = myCert.publicKey as RSAPublicKey
 
             // The first peer certificate is the server's own certificate.
@@ -105,7 +102,7 @@ class CodeVerifyTask(
         client.close()
 
         // UI work must run on the main thread.
-        activity.mainHandler.post(o_2(body, input, activity, 4))
+        activity.mainHandler.post(SessionTask(body, input, activity, 4))
     }
 
     private fun showError(message: String) {

@@ -2,8 +2,6 @@ package app.remote;
 
 import android.util.Base64;
 
-import androidx.lifecycle.i0_2;
-
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,7 +44,7 @@ public final class Enigma2Remote implements RemoteControl {
         }
         String errorMessage = null;
         try {
-            Pair tmp = i0_2.c("GET", url, buildAuthHeaders(), null, 0, 24);
+            Pair tmp = HttpHelper.requestWithDefaults("GET", url, buildAuthHeaders(), null, 0, 24);
             int status = ((Number) tmp.getFirst()).intValue();
             // Any 2xx counts as success. A 401 gets its own message asking for credentials.
             if (!(200 <= status && status < 300)) {
@@ -66,7 +64,7 @@ public final class Enigma2Remote implements RemoteControl {
         // This message is kept if the request throws.
         String errorMessage = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
         try {
-            Pair tmp = i0_2.c("GET", "http://" + this.ip + "/web/about", buildAuthHeaders(), null, 0, 24);
+            Pair tmp = HttpHelper.requestWithDefaults("GET", "http://" + this.ip + "/web/about", buildAuthHeaders(), null, 0, 24);
             int status = ((Number) tmp.getFirst()).intValue();
             String body = (String) tmp.getSecond();
             // Success needs status 200 and "e2" in the body. Any other status is reported with its

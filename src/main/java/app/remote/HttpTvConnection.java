@@ -1,6 +1,5 @@
 package app.remote;
 
-import androidx.lifecycle.i0_2;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
@@ -27,7 +26,7 @@ public final class HttpTvConnection implements RemoteControl {
         try {
             switch (mode) {
                 case 0 -> {
-                    final var reply = i0_2.c("GET", "http://" + host + ":1925/6/system", null, null, 0, 28);
+                    final var reply = HttpHelper.requestWithDefaults("GET", "http://" + host + ":1925/6/system", null, null, 0, 28);
                     final int status = ((Number) reply.getFirst()).intValue();
                     // Only exactly 200 passes here, while key presses accept any 2xx status.
                     if (status != 200) {
@@ -35,7 +34,7 @@ public final class HttpTvConnection implements RemoteControl {
                     }
                 }
                 default -> {
-                    final var reply = i0_2.c("GET", "http://" + host + ":8060/query/device-info",
+                    final var reply = HttpHelper.requestWithDefaults("GET", "http://" + host + ":8060/query/device-info",
                             null, null, 0, 28);
                     final int status = ((Number) reply.getFirst()).intValue();
                     // A 200 alone is not enough; the body must also contain "device-info" before
@@ -60,7 +59,7 @@ public final class HttpTvConnection implements RemoteControl {
                     if (scanCode == null) return "الزرار ده مش مدعوم على النوع ده";
                     // The key is sent as a JSON string value. The first element of the reply holds
                     // the status code.
-                    final int status = ((Number) i0_2.c("POST", "http://" + host + ":1925/6/input/key",
+                    final int status = ((Number) HttpHelper.requestWithDefaults("POST", "http://" + host + ":1925/6/input/key",
                             MapsKt.mapOf(new Pair("Content-Type", "application/json")),
                             "{\"key\":\"" + scanCode + "\"}", 0, 16).getFirst()).intValue();
                     if (status < 200 || status >= 300) {
@@ -71,7 +70,7 @@ public final class HttpTvConnection implements RemoteControl {
                 default -> {
                     final var literal = KeyMaps.literalNames.get(key);
                     if (literal == null) return "الزرار ده مش مدعوم على النوع ده";
-                    final int status = ((Number) i0_2.c("POST",
+                    final int status = ((Number) HttpHelper.requestWithDefaults("POST",
                             "http://" + host + ":8060/keypress/" + literal, null, null, 0, 28).getFirst()).intValue();
                     if (status < 200 || status >= 300) {
                         return "الجهاز رفض الأمر (" + status + ")";

@@ -1,7 +1,5 @@
 package app.remote;
 
-import androidx.lifecycle.i0_2;
-
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -45,7 +43,7 @@ public final class IrccHttpRemote implements RemoteControl {
         headers = new LinkedHashMap(headers);
         headers.put(pair.getFirst(), pair.getSecond());
       }
-      Pair response = i0_2.c(
+      Pair response = HttpHelper.requestWithDefaults(
           "POST",
           url,
           headers,
@@ -60,7 +58,7 @@ public final class IrccHttpRemote implements RemoteControl {
       if (intValue != 200) {
         return "الجهاز رد بكود " + intValue;
       }
-      HashMap codes = i0_2.d(body);
+      HashMap codes = HttpHelper.parseIrccCodes(body);
       this.remoteInfo = codes;
       return codes.isEmpty() ? "مفيش أكواد تحكم راجعة من الجهاز" : null;
     } catch (Exception e) {
@@ -107,7 +105,7 @@ public final class IrccHttpRemote implements RemoteControl {
               + "</IRCCCode></u:X_SendIRCC></s:Body></s:Envelope>";
 
       int intValue =
-          ((Number) i0_2.c("POST", url, linkedHashMap, envelope, 0, 16).getFirst()).intValue();
+          ((Number) HttpHelper.requestWithDefaults("POST", url, linkedHashMap, envelope, 0, 16).getFirst()).intValue();
       return (200 > intValue || intValue >= 300)
           ? "الجهاز رفض الأمر (" + intValue + ")"
           : null;

@@ -4,8 +4,8 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.j_2;
-import androidx.emoji2.text.o_2;
+import app.worker.KeyRepeatTask;
+import app.worker.SessionTask;
 import com.elnorel.app.RemoteActivity;
 import kotlin.jvm.internal.Ref;
 
@@ -33,9 +33,9 @@ public final class KeyTouchListener implements View.OnTouchListener {
                 button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 final var link = activity.connection;
                 if (link != null) activity.executor
-                        .execute(new o_2(link, key, activity, 1));
+                        .execute(new SessionTask(link, key, activity, 1));
                 if (RemoteKey.repeatable.contains(key)) {
-                    final var repeatTask = new j_2(activity, 4, key);
+                    final var repeatTask = new KeyRepeatTask(activity, key);
                     // Kept in the holder so that UP or CANCEL can remove this same runnable before
                     // its 450 ms delay runs out.
                     repeat.element = repeatTask;

@@ -1,7 +1,5 @@
 package app.remote;
 
-import androidx.lifecycle.i0_2;
-
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -57,31 +55,31 @@ public final class PortProbeTask implements Runnable {
                     case 1:
                         // && short-circuits, so the HTTP request is sent only when the port check
                         // passes.
-                        alive = i0_2.f(8001, 400, ip) &&
-                                ((Number) i0_2.c("GET", "http://" + ip + ":8001/api/v2/", null, null, 1200, 12).getFirst()).intValue() == 200;
+                        alive = HttpHelper.isPortOpen(8001, 400, ip) &&
+                                ((Number) HttpHelper.requestWithDefaults("GET", "http://" + ip + ":8001/api/v2/", null, null, 1200, 12).getFirst()).intValue() == 200;
                         break;
                     case 2:
                         alive = isSocketOpen(ip, 3001) || isSocketOpen(ip, 3000);
                         break;
                     case 3:
-                        alive = i0_2.f(80, 400, ip) && StringsKt.contains((CharSequence) i0_2.b("POST",
+                        alive = HttpHelper.isPortOpen(80, 400, ip) && StringsKt.contains((CharSequence) HttpHelper.request("POST",
                                 "http://" + ip + "/sony/system",
                                 MapsKt.mapOf(new Pair("Content-Type", "application/json")),
                                 "{\"method\":\"getInterfaceInformation\",\"id\":1,\"params\":[],\"version\":\"1.0\"}",
                                 1200).getSecond(), "productName", false);
                         break;
                     case 4:
-                        alive = i0_2.f(1925, 400, ip) &&
-                                ((Number) i0_2.c("GET", "http://" + ip + ":1925/6/system", null, null, 1200, 12).getFirst()).intValue() == 200;
+                        alive = HttpHelper.isPortOpen(1925, 400, ip) &&
+                                ((Number) HttpHelper.requestWithDefaults("GET", "http://" + ip + ":1925/6/system", null, null, 1200, 12).getFirst()).intValue() == 200;
                         break;
                     case 5:
-                        alive = i0_2.f(8060, 400, ip) &&
-                                StringsKt.contains((CharSequence) i0_2.c("GET", "http://" + ip + ":8060/query/device-info", null, null, 1200, 12).getSecond(), "device-info", false);
+                        alive = HttpHelper.isPortOpen(8060, 400, ip) &&
+                                StringsKt.contains((CharSequence) HttpHelper.requestWithDefaults("GET", "http://" + ip + ":8060/query/device-info", null, null, 1200, 12).getSecond(), "device-info", false);
                         break;
                     case 6:
                         alive = false;
-                        if (i0_2.f(80, 400, ip)) {
-                            Pair response = i0_2.c("GET", "http://" + ip + "/web/about", null, null, 1200, 12);
+                        if (HttpHelper.isPortOpen(80, 400, ip)) {
+                            Pair response = HttpHelper.requestWithDefaults("GET", "http://" + ip + "/web/about", null, null, 1200, 12);
                             // A 401 also counts as a match, because the endpoint may require login
                             // before it returns a body.
                             alive = ((Number) response.getFirst()).intValue() == 401 || StringsKt.contains((CharSequence) response.getSecond(), "e2", false);

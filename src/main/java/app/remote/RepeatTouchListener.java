@@ -57,10 +57,10 @@ public final class RepeatTouchListener implements View.OnTouchListener {
         if (activeConnection != null) {
             // The send runs on the executor, not the UI thread. It is skipped when there is no
             // connection.
-            remoteActivity.executor.execute(new androidx.emoji2.text.o_2(activeConnection, remoteKey, remoteActivity, 1));
+            remoteActivity.executor.execute(new app.worker.SessionTask(activeConnection, remoteKey, remoteActivity, 1));
         }
         if (RemoteKey.repeatable.contains(remoteKey)) {
-            androidx.appcompat.widget.j_2 repeatTask = new androidx.appcompat.widget.j_2(remoteActivity, 4, remoteKey);
+            app.worker.KeyRepeatTask repeatTask = new app.worker.KeyRepeatTask(remoteActivity, remoteKey);
             // Stored before posting so a quick release can still remove it.
             repeatState.element = repeatTask;
             // Delay before a held key starts repeating

@@ -7,8 +7,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.emoji2.text.o_2;
-
+import app.worker.SessionTask;
 import app.worker.TaskRunner;
 
 import kotlin.collections.CollectionsKt;
@@ -152,7 +151,7 @@ public final class SetupClickListener implements View.OnClickListener {
                         // sent over the pending connection.
                         if (setupActivity.pendingTask == null || editText.getVisibility() != 0) {
                             setupActivity.setStatus("بجرّب الاتصال...", null);
-                            setupActivity.executor.execute(new o_2(buildConfig, setupActivity, editText, 3));
+                            setupActivity.executor.execute(new SessionTask(buildConfig, setupActivity, editText, 3));
                         } else {
                             String obj = editText.getText().toString();
                             setupActivity.setStatus("بربط بالكود...", null);

@@ -23,7 +23,7 @@ public abstract class TitledActivity extends android.app.Activity {
         }
         View backButton = findViewById(R.id.btnBack);
         if (backButton != null) {
-            backButton.setOnClickListener(new com.google.android.material.datepicker.n_2(4, this));
+            backButton.setOnClickListener(new BackClickListener(this));
         }
     }
 }

@@ -2,8 +2,6 @@ package app.remote;
 
 import android.util.Base64;
 
-import androidx.appcompat.widget.a0_2;
-
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -34,11 +32,11 @@ public final class TlsHelper {
     private static final char[] PASSWORD = "elnorel".toCharArray();
 
     /** The identity kept in the prefs, made on first use, so pairing and the remote present one cert. */
-    public static synchronized a0_2 loadOrCreateIdentity(ActivityCallback store) throws Exception {
+    public static synchronized ClientIdentity loadOrCreateIdentity(ActivityCallback store) throws Exception {
         String key = store.prefs.getString("tls_key", null);
         String cert = store.prefs.getString("tls_cert", null);
         if (key != null && cert != null) {
-            return new a0_2(
+            return new ClientIdentity(
                     KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(key, Base64.NO_WRAP))),
                     (X509Certificate) CertificateFactory.getInstance("X.509")
                             .generateCertificate(new ByteArrayInputStream(Base64.decode(cert, Base64.NO_WRAP))));
@@ -56,14 +54,14 @@ public final class TlsHelper {
                 .putString("tls_key", Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.NO_WRAP))
                 .putString("tls_cert", Base64.encodeToString(certificate.getEncoded(), Base64.NO_WRAP))
                 .commit();
-        return new a0_2(pair.getPrivate(), certificate);
+        return new ClientIdentity(pair.getPrivate(), certificate);
     }
 
     /** A TLS socket connected to ip:port, presenting the identity and trusting the TV's own cert. */
-    public static SSLSocket connectTls(String ip, int port, a0_2 identity) throws Exception {
+    public static SSLSocket connectTls(String ip, int port, ClientIdentity identity) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(null, null);
-        keys.setKeyEntry("client", identity.privateKey, PASSWORD, new Certificate[]{identity.c_3});
+        keys.setKeyEntry("client", identity.privateKey, PASSWORD, new Certificate[]{identity.certificate});
         KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         managers.init(keys, PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS");

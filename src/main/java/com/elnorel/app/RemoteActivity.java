@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -26,6 +24,7 @@ import app.remote.RemoteControl;
 import app.remote.RemoteKey;
 import app.remote.ServiceKind;
 import app.remote.TitledActivity;
+import app.worker.CloseConnectionTask;
 
 /** Remote screen: loads the saved config and binds the remote keys. */
 public final class RemoteActivity extends TitledActivity {
@@ -99,7 +98,7 @@ public final class RemoteActivity extends TitledActivity {
     @Override public final void onDestroy() {
         // Queued before shutdown, so it runs after earlier tasks. shutdown rejects any later
         // submissions.
-        executor.execute(new d_2(13, this));
+        executor.execute(new CloseConnectionTask(this));
         executor.shutdown();
         super.onDestroy();
     }

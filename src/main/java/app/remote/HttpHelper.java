@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.remote;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,10 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The app's HTTP helpers. */
-public final class i0_2 {
+public final class HttpHelper {
 
     /** Sends one request; returns the status and the body, the body of an error status too. */
-    public static Pair b(String method, String url, Map headers, String body, int timeoutMs) throws IOException {
+    public static Pair request(String method, String url, Map headers, String body, int timeoutMs) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod(method);
@@ -54,14 +54,14 @@ public final class i0_2 {
         }
     }
 
-    /** b with default arguments: mask bit 4 = no headers, 8 = no body, 16 = the default timeout. */
-    public static Pair c(String method, String url, Map headers, String body, int timeoutMs, int mask) throws IOException {
-        return b(method, url, (mask & 4) != 0 ? null : headers, (mask & 8) != 0 ? null : body,
+    /** request with default arguments: mask bit 4 = no headers, 8 = no body, 16 = the default timeout. */
+    public static Pair requestWithDefaults(String method, String url, Map headers, String body, int timeoutMs, int mask) throws IOException {
+        return request(method, url, (mask & 4) != 0 ? null : headers, (mask & 8) != 0 ? null : body,
                 (mask & 16) != 0 ? 5000 : timeoutMs);
     }
 
     /** Name -> IRCC code from the reply to getRemoteControllerInfo. */
-    public static HashMap d(String json) throws Exception {
+    public static HashMap parseIrccCodes(String json) throws Exception {
         HashMap codes = new HashMap();
         JSONArray list = new JSONObject(json).getJSONArray("result").getJSONArray(1);
         for (int i = 0; i < list.length(); i++) {
@@ -72,7 +72,7 @@ public final class i0_2 {
     }
 
     /** Whether ip accepts a TCP connection on port within timeoutMs. */
-    public static boolean f(int port, int timeoutMs, String ip) {
+    public static boolean isPortOpen(int port, int timeoutMs, String ip) {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(ip, port), timeoutMs);
             return true;

@@ -1,14 +1,12 @@
-package androidx.activity;
+package app.worker;
 
 import com.elnorel.app.RemoteActivity;
 
 /** Closes the remote's connection when its screen goes away. */
-public final class d_2 implements Runnable {
-    public final int mode;
+public final class CloseConnectionTask implements Runnable {
     public final RemoteActivity activity;
 
-    public d_2(int mode, RemoteActivity activity) {
-        this.mode = mode;
+    public CloseConnectionTask(RemoteActivity activity) {
         this.activity = activity;
     }
 

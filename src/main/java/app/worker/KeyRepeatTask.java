@@ -1,26 +1,22 @@
-package androidx.appcompat.widget;
-
-import androidx.emoji2.text.o_2;
+package app.worker;
 
 import app.remote.RemoteKey;
 
 import com.elnorel.app.RemoteActivity;
 
 /** A held key: sends it again and posts itself again, until KeyTouchListener removes it. */
-public final class j_2 implements Runnable {
+public final class KeyRepeatTask implements Runnable {
     public final RemoteActivity activity;
-    public final int mode;
     public final RemoteKey key;
 
-    public j_2(RemoteActivity activity, int mode, RemoteKey key) {
+    public KeyRepeatTask(RemoteActivity activity, RemoteKey key) {
         this.activity = activity;
-        this.mode = mode;
         this.key = key;
     }
 
     @Override
     public final void run() {
-        if (activity.connection != null) activity.executor.execute(new o_2(activity.connection, key, activity, 1));
+        if (activity.connection != null) activity.executor.execute(new SessionTask(activity.connection, key, activity, 1));
         activity.mainHandler.postDelayed(this, 150);
     }
 }

@@ -1,11 +1,10 @@
-package androidx.emoji2.text;
+package app.worker;
 
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.a0_2;
-
 import app.codec.ProtoWire;
+import app.remote.ClientIdentity;
 import app.remote.DeviceConfig;
 import app.remote.NetworkScanTask;
 import app.remote.RemoteControl;
@@ -26,27 +25,27 @@ import storage.ActivityCallback;
  * Mode 1 sends a key and shows a returned message on the remote's status line; mode 3 opens an
  * Android TV pairing until the TV shows its code; mode 4 reports the finished pairing.
  */
-public final class o_2 implements Runnable {
+public final class SessionTask implements Runnable {
     public final Object a;
     public final Object b;
     public final Object c;
     public final int mode;
 
-    public o_2(RemoteControl remote, RemoteKey key, RemoteActivity activity, int mode) {
+    public SessionTask(RemoteControl remote, RemoteKey key, RemoteActivity activity, int mode) {
         this.a = remote;
         this.b = key;
         this.c = activity;
         this.mode = mode;
     }
 
-    public o_2(DeviceConfig config, SetupActivity activity, EditText codeField, int mode) {
+    public SessionTask(DeviceConfig config, SetupActivity activity, EditText codeField, int mode) {
         this.a = config;
         this.b = activity;
         this.c = codeField;
         this.mode = mode;
     }
 
-    public o_2(String result, EditText codeField, SetupActivity activity, int mode) {
+    public SessionTask(String result, EditText codeField, SetupActivity activity, int mode) {
         this.a = result;
         this.b = codeField;
         this.c = activity;
@@ -68,7 +67,7 @@ public final class o_2 implements Runnable {
                 String message = null;
                 SecureConnection session = null;
                 try {
-                    a0_2 identity = TlsHelper.loadOrCreateIdentity(new ActivityCallback(activity));
+                    ClientIdentity identity = TlsHelper.loadOrCreateIdentity(new ActivityCallback(activity));
                     session = new SecureConnection(identity);
                     session.socket = TlsHelper.connectTls(config.ip, 6467, identity);
                     byte[] encoding = ArraysKt.plus(ProtoWire.encodeVarintField(1, 3L), ProtoWire.encodeVarintField(2, 6L));

@@ -1,16 +1,12 @@
-package com.google.android.material.datepicker;
+package app.remote;
 
 import android.view.View;
 
-import app.remote.TitledActivity;
-
 /** The header's back button: closes its screen. */
-public final class n_2 implements View.OnClickListener {
-    public final int mode;
+public final class BackClickListener implements View.OnClickListener {
     public final TitledActivity activity;
 
-    public n_2(int mode, TitledActivity activity) {
-        this.mode = mode;
+    public BackClickListener(TitledActivity activity) {
         this.activity = activity;
     }
 
