@@ -28,7 +28,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 
 public abstract class ProtoWire {
   public static final int[] VECTOR_DRAWABLE_ATTRS = {android.R.attr.name, android.R.attr.tint, android.R.attr.height,
@@ -289,7 +289,7 @@ public abstract class ProtoWire {
     }
   }
 
-  public static RemoteControl createRemote(Brand brand, String ip, String extra, ActivityCallback activityCallback) {
+  public static RemoteControl createRemote(Brand brand, String ip, String extra, SettingsStore store) {
     Intrinsics.checkNotNullParameter(brand, "brand");
     Intrinsics.checkNotNullParameter(ip, "ip");
     Intrinsics.checkNotNullParameter(extra, "extra");
@@ -297,11 +297,11 @@ public abstract class ProtoWire {
       default:
         throw new NoWhenBranchMatchedException();
       case 0:
-        return new SocketRemote(ip, activityCallback);
+        return new SocketRemote(ip, store);
       case 1:
-        return new WebOsConnection(ip, activityCallback);
+        return new WebOsConnection(ip, store);
       case 2:
-        return new SamsungRemoteConnection(ip, activityCallback);
+        return new SamsungRemoteConnection(ip, store);
       case 3:
         return new IrccHttpRemote(ip, extra);
       case 4:

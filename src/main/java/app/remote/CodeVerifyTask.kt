@@ -3,7 +3,7 @@ package app.remote
 import android.widget.EditText
 import app.codec.ProtoWire
 import app.worker.SessionTask
-import storage.ActivityCallback
+import storage.SettingsStore
 import com.elnorel.app.SetupActivity
 import connection.SecureConnection
 import java.security.interfaces.RSAPublicKey
@@ -97,7 +97,7 @@ class CodeVerifyTask(
         // 7. ✅ تم الربط! ننتقل للمرحلة التالية
         activity.pendingTask = null
 
-        val client = SocketRemote(serverConfig.ip, ActivityCallback(activity))
+        val client = SocketRemote(serverConfig.ip, SettingsStore(activity))
         val body = client.fetchStatus()
         client.close()
 

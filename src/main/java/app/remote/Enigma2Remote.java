@@ -38,7 +38,7 @@ public final class Enigma2Remote implements RemoteControl {
             int code = keyCode.intValue();
             url = "http://" + this.ip + "/web/remotecontrol?command=" + code;
         }
-        // A key missing from ENIGMA2_COMMANDS returns an error message and sends no request.
+        // A key missing from KeyMaps.keyCodes returns an error message and sends no request.
         if (url == null) {
             return "الزرار ده مش مدعوم على النوع ده";
         }

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class IrccHttpRemote implements RemoteControl {
-  public final String is;
+  public final String ip;
 
   public final String psk;
 
@@ -18,7 +18,7 @@ public final class IrccHttpRemote implements RemoteControl {
   public IrccHttpRemote(String ip, String psk) {
     Intrinsics.checkNotNullParameter(ip, "ip");
     Intrinsics.checkNotNullParameter(psk, "psk");
-    this.is = ip;
+    this.ip = ip;
     this.psk = psk;
   }
 
@@ -28,7 +28,7 @@ public final class IrccHttpRemote implements RemoteControl {
   public final String fetchRemoteInfo() {
     String errorMessage = "مفيش اتصال. اتأكد إن الجهاز شغال وعلى نفس الواي فاي";
     try {
-      String url = "http://" + this.is + "/sony/system";
+      String url = "http://" + this.ip + "/sony/system";
       String authKey = this.psk;
       Map headers;
       if (authKey.length() > 0) {
@@ -86,7 +86,7 @@ public final class IrccHttpRemote implements RemoteControl {
       return "الزرار ده مش مدعوم على النوع ده";
     }
     try {
-      String url = "http://" + this.is + "/sony/IRCC";
+      String url = "http://" + this.ip + "/sony/IRCC";
       String authKey = this.psk;
       Map headers = authKey.length() > 0 ? MapsKt.mapOf(new Pair("X-Auth-PSK", authKey)) : MapsKt.emptyMap();
       Pair pair = new Pair("Content-Type", "text/xml; charset=UTF-8");

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * On press, sends the key once off the UI thread and, for repeatable keys, posts a task after 450
- * ms. Release or cancel removes that task. repeat.value holds the pending task, or null when there
+ * ms. Release or cancel removes that task. repeat.element holds the pending task, or null when there
  * is none.
  */
 public final class RepeatTouchListener implements View.OnTouchListener {

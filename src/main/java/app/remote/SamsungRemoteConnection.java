@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
@@ -19,13 +19,13 @@ import kotlin.collections.CollectionsKt;
 public final class SamsungRemoteConnection implements RemoteControl {
 
     public final String host;
-    public final ActivityCallback tokenStore;
+    public final SettingsStore tokenStore;
     /**
      * Set only once the channel has sent ms.channel.connect; null means pair() must connect again.
      */
     public WebSocketClient socket;
 
-    public SamsungRemoteConnection(final String ip, final ActivityCallback store) {
+    public SamsungRemoteConnection(final String ip, final SettingsStore store) {
         host = ip;
         tokenStore = store;
     }

@@ -24,7 +24,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 
 /**
  * Handles the three setup buttons, picked by mode: 0 scans the local network for the device, 1
@@ -173,20 +173,20 @@ public final class SetupClickListener implements View.OnClickListener {
                             // For ATV the extra field is always saved as an empty string.
                             buildConfig2 = new DeviceConfig(buildConfig2.brand, buildConfig2.ip, "");
                         }
-                        ActivityCallback callback = new ActivityCallback(setupActivity);
+                        SettingsStore store = new SettingsStore(setupActivity);
                         // The old entry is loaded before the edits, so it can be compared with the
                         // new one.
-                        DeviceConfig saved = callback.load(setupActivity.kind);
+                        DeviceConfig saved = store.load(setupActivity.kind);
                         // Each key ends in kind.key, so every kind keeps its own brand, address
                         // and extra.
-                        SharedPreferences.Editor putString = callback.prefs.edit().putString("brand_" + setupActivity.kind.key, buildConfig2.brand.key).putString("ip_" + setupActivity.kind.key, buildConfig2.ip).putString("extra_" + setupActivity.kind.key, buildConfig2.extra);
+                        SharedPreferences.Editor editor = store.prefs.edit().putString("brand_" + setupActivity.kind.key, buildConfig2.brand.key).putString("ip_" + setupActivity.kind.key, buildConfig2.ip).putString("extra_" + setupActivity.kind.key, buildConfig2.extra);
                         // A stored token only stays valid for the same brand and address
                         if (saved == null || saved.brand != buildConfig2.brand || !Intrinsics.areEqual(saved.ip, buildConfig2.ip)) {
-                            putString.remove("token_" + setupActivity.kind.key);
+                            editor.remove("token_" + setupActivity.kind.key);
                         }
                         // The puts and the token removal are written together in one asynchronous
                         // apply.
-                        putString.apply();
+                        editor.apply();
                         Toast.makeText(setupActivity, "اتحفظ", 0).show();
                         setupActivity.startActivity(new Intent(setupActivity, RemoteActivity.class).putExtra("kind", setupActivity.kind.key));
                         // Setup is closed so that back navigation from the remote does not return

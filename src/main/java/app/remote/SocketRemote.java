@@ -5,18 +5,17 @@ import app.worker.TaskRunner;
 import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
-import storage.ActivityCallback;
+import storage.SettingsStore;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.LinkedHashMap;
 
 import javax.net.ssl.SSLSocket;
 
 public final class SocketRemote implements RemoteControl {
-  public final String is;
+  public final String ip;
 
   public SSLSocket socket;
 
@@ -26,12 +25,12 @@ public final class SocketRemote implements RemoteControl {
 
   public volatile boolean closed;
 
-  public final ActivityCallback config;
+  public final SettingsStore store;
 
-  public SocketRemote(String ip, ActivityCallback callback) {
+  public SocketRemote(String ip, SettingsStore store) {
     Intrinsics.checkNotNullParameter(ip, "ip");
-    this.is = ip;
-    this.config = callback;
+    this.ip = ip;
+    this.store = store;
   }
 
   public final String connect() {
@@ -40,8 +39,6 @@ public final class SocketRemote implements RemoteControl {
     }
     boolean reachable;
     close();
-    String ip = this.is;
-    Intrinsics.checkNotNullParameter(ip, "ip");
     // Probe the remote-control port before starting the TLS session.
     try {
       Socket probe = new Socket();
@@ -65,7 +62,7 @@ public final class SocketRemote implements RemoteControl {
     } else {
       try {
         SSLSocket tlsSocket =
-            TlsHelper.connectTls(this.is, 6466, TlsHelper.loadOrCreateIdentity(this.config));
+            TlsHelper.connectTls(this.ip, 6466, TlsHelper.loadOrCreateIdentity(this.store));
         tlsSocket.setSoTimeout(0);
         this.socket = tlsSocket;
         this.outputStream = tlsSocket.getOutputStream();
@@ -107,7 +104,6 @@ public final class SocketRemote implements RemoteControl {
         return status;
       }
       try {
-        LinkedHashMap keyCodes = KeyMap.KEY_CODES;
         sendBytes(
           ProtoWire.lengthPrefix(ProtoWire.encodeBytesField(10, ArraysKt.plus(ProtoWire.encodeVarintField(1, (long) intValue), ProtoWire.encodeVarintField(2, 3L)))));
         return null;

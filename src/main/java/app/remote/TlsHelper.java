@@ -25,14 +25,14 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 
 /** The client identity of the Android TV pairing and remote, and TLS connections that present it. */
 public final class TlsHelper {
     private static final char[] PASSWORD = "elnorel".toCharArray();
 
     /** The identity kept in the prefs, made on first use, so pairing and the remote present one cert. */
-    public static synchronized ClientIdentity loadOrCreateIdentity(ActivityCallback store) throws Exception {
+    public static synchronized ClientIdentity loadOrCreateIdentity(SettingsStore store) throws Exception {
         String key = store.prefs.getString("tls_key", null);
         String cert = store.prefs.getString("tls_cert", null);
         if (key != null && cert != null) {

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
@@ -18,7 +18,7 @@ import kotlin.collections.CollectionsKt;
 public final class WebOsConnection implements RemoteControl {
 
     public final String host;
-    public final ActivityCallback tokenStore;
+    public final SettingsStore tokenStore;
 
     /**
      * Both sessions are dropped by close(); a null reference here means the next call must pair
@@ -27,7 +27,7 @@ public final class WebOsConnection implements RemoteControl {
     public WebSocketClient controlSocket;  // جلسة pairing + أوامر النظام
     public WebSocketClient pointerSocket;  // جلسة إدخال الزراير
 
-    public WebOsConnection(final String ip, final ActivityCallback store) {
+    public WebOsConnection(final String ip, final SettingsStore store) {
         host = ip;
         tokenStore = store;
     }

@@ -19,7 +19,7 @@ import connection.SecureConnection;
 
 import kotlin.collections.ArraysKt;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 
 /**
  * Mode 1 sends a key and shows a returned message on the remote's status line; mode 3 opens an
@@ -67,7 +67,7 @@ public final class SessionTask implements Runnable {
                 String message = null;
                 SecureConnection session = null;
                 try {
-                    ClientIdentity identity = TlsHelper.loadOrCreateIdentity(new ActivityCallback(activity));
+                    ClientIdentity identity = TlsHelper.loadOrCreateIdentity(new SettingsStore(activity));
                     session = new SecureConnection(identity);
                     session.socket = TlsHelper.connectTls(config.ip, 6467, identity);
                     byte[] encoding = ArraysKt.plus(ProtoWire.encodeVarintField(1, 3L), ProtoWire.encodeVarintField(2, 6L));

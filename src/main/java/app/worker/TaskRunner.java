@@ -17,7 +17,7 @@ import javax.net.ssl.SSLSocket;
 
 import kotlin.collections.ArraysKt;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 
 /**
  * Mode 3 reads the Android TV remote session (port 6466) and answers it; mode 4 tests a setup
@@ -78,7 +78,7 @@ public final class TaskRunner implements Runnable {
             case 4: {
                 DeviceConfig config = (DeviceConfig) a;
                 SetupActivity activity = (SetupActivity) b;
-                RemoteControl remote = ProtoWire.createRemote(config.brand, config.ip, config.extra, new ActivityCallback(activity));
+                RemoteControl remote = ProtoWire.createRemote(config.brand, config.ip, config.extra, new SettingsStore(activity));
                 String message = remote.fetchStatus();
                 remote.close();
                 activity.mainHandler.post(new StatusUpdater(activity, message, 1));

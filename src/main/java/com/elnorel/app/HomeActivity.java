@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 
 import app.remote.DeviceConfig;
 import app.remote.HomeClickListener;
@@ -29,14 +29,14 @@ public final class HomeActivity extends TitledActivity {
      */
     @Override public final void onResume() {
         super.onResume();
-        ActivityCallback s = new ActivityCallback(this);
+        SettingsStore s = new SettingsStore(this);
         updateStatus(s, this, R.id.tvStatus, ServiceKind.TV);
         updateStatus(s, this, R.id.rxStatus, ServiceKind.RX);
     }
 
     public static void launchActivity(HomeActivity homeActivity, ServiceKind kind, boolean isRemote) {
         // A kind counts as configured when load returns non-null.
-        boolean isConfigured = new ActivityCallback(homeActivity).load(kind) != null;
+        boolean isConfigured = new SettingsStore(homeActivity).load(kind) != null;
         
         // Opening the remote without a saved config goes to setup instead. The setup entries
         // always go to setup.
@@ -46,7 +46,7 @@ public final class HomeActivity extends TitledActivity {
         homeActivity.startActivity(i);
     }
 
-    public static void updateStatus(ActivityCallback s, HomeActivity activity, int viewId, ServiceKind kind) {
+    public static void updateStatus(SettingsStore s, HomeActivity activity, int viewId, ServiceKind kind) {
         DeviceConfig c = s.load(kind);
         TextView tv = activity.findViewById(viewId);
         // No saved config shows the "not set" text in the secondary color.

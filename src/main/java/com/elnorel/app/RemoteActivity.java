@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 
 import app.codec.ProtoWire;
 
@@ -44,7 +44,7 @@ public final class RemoteActivity extends TitledActivity {
         kind = "rx".equals(getIntent().getStringExtra("kind")) ? ServiceKind.RX : ServiceKind.TV;
         statusView = findViewById(R.id.tvStatus);
 
-        ActivityCallback s = new ActivityCallback(this);
+        SettingsStore s = new SettingsStore(this);
         DeviceConfig c = s.load(kind);
         // Without a saved config, the user is sent to setup and this screen is finished. Back then
         // skips the empty remote.
@@ -56,7 +56,7 @@ public final class RemoteActivity extends TitledActivity {
             bindHeader(c.brand.label);
             statusView.setText("● " + c.ip);
 
-            ActivityCallback s2 = new ActivityCallback(this);
+            SettingsStore s2 = new SettingsStore(this);
             // The remote is built once per creation from the saved brand, IP and extra.
             connection = ProtoWire.createRemote(c.brand, c.ip, c.extra, s2);
             View keysGrid = findViewById(R.id.keys);
@@ -87,7 +87,7 @@ public final class RemoteActivity extends TitledActivity {
                 }
 
                 if (k != null) {
-                    // Each key gets its own RepeatHolder, so repeat state is never shared between
+                    // Each key gets its own holder, so repeat state is never shared between
                     // keys.
                     view.setOnTouchListener(new KeyTouchListener(this, k, new Ref.ObjectRef()));
                 }

@@ -21,7 +21,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import storage.ActivityCallback;
+import storage.SettingsStore;
 
 import app.remote.AuthType;
 import app.remote.Brand;
@@ -72,7 +72,7 @@ public final class SetupActivity extends TitledActivity {
         final EditText etExtra = (EditText) findViewById(R.id.etExtra);
         final TextView tvHint = (TextView) findViewById(R.id.tvHint);
 
-        ActivityCallback s = new ActivityCallback(this);
+        SettingsStore s = new SettingsStore(this);
         DeviceConfig existing = s.load(kind);
         if (existing != null) {
             // Selection uses the brand's index in the filtered list, matching the spinner order.

@@ -8,10 +8,10 @@ import app.remote.DeviceConfig;
 import app.remote.ServiceKind;
 
 /** The saved configs of the two kinds and the TV's token, in the app's preferences. */
-public final class ActivityCallback {
+public final class SettingsStore {
     public final SharedPreferences prefs;
 
-    public ActivityCallback(Context context) {
+    public SettingsStore(Context context) {
         prefs = context.getSharedPreferences("elnorel", Context.MODE_PRIVATE);
     }
 
