@@ -28,23 +28,18 @@ public final class HomeClickListener implements View.OnClickListener {
         HomeActivity activity = this.activity;
         switch (i) {
             case 0:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 HomeActivity.launchActivity(activity, ServiceKind.TV, true);
                 return;
             case 1:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 HomeActivity.launchActivity(activity, ServiceKind.TV, false);
                 return;
             case 2:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 HomeActivity.launchActivity(activity, ServiceKind.RX, true);
                 return;
             case 3:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 HomeActivity.launchActivity(activity, ServiceKind.RX, false);
                 return;
             default:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, HelpActivity.class));
                 return;
         }

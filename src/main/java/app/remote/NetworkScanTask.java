@@ -12,7 +12,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -47,13 +46,8 @@ public final class NetworkScanTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0:
-                    int i = SetupActivity.DEFAULT_FLAG;
-                    Intrinsics.checkNotNullParameter(this.target, "$br");
-                    Intrinsics.checkNotNullParameter(this.activity, "this$0");
                     AtomicBoolean atomicBoolean = this.activity.destroyed;
                     PrefixCallback prefixCallback = new PrefixCallback(this.activity, this.editText);
-                    Intrinsics.checkNotNullParameter(this.text, "prefix");
-                    Intrinsics.checkNotNullParameter(atomicBoolean, "stop");
                     // 48 threads share the 254 host probes, so a full sweep does not run one host
                     // at a time.
                     ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(48);
@@ -74,10 +68,6 @@ public final class NetworkScanTask implements Runnable {
                     this.activity.mainHandler.post(new StatusUpdater((String) repeatHolder.element, this.activity, 0));
                     return;
                 default:
-                    int i3 = SetupActivity.DEFAULT_FLAG;
-                    Intrinsics.checkNotNullParameter(this.activity, "this$0");
-                    Intrinsics.checkNotNullParameter(this.target, "$np");
-                    Intrinsics.checkNotNullParameter(this.editText, "$extra");
                     Boolean valueOf;
                     String str;
                     // The connection is kept as pendingTask and an empty code field is shown. The

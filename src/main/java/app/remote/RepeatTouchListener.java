@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.elnorel.app.RemoteActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -27,13 +26,9 @@ public final class RepeatTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int defaultIndex = RemoteActivity.DEFAULT_FLAG;
         RemoteActivity remoteActivity = this.activity;
-        Intrinsics.checkNotNullParameter(remoteActivity, "this$0");
         RemoteKey remoteKey = this.key;
-        Intrinsics.checkNotNullParameter(remoteKey, "$key");
         Ref.ObjectRef repeatState = this.repeat;
-        Intrinsics.checkNotNullParameter(repeatState, "$repeat");
         int action = motionEvent.getAction();
         Handler mainHandler = remoteActivity.mainHandler;
         // Action 0 is down, 1 up, 3 cancel. Other actions are consumed unchanged, and returning

@@ -49,16 +49,12 @@ public final class SetupClickListener implements View.OnClickListener {
         this.secondaryText = secondaryText;
     }
 
-    public SetupClickListener(SetupActivity setupActivity, Spinner spinner, EditText editText, EditText editText2, int i) {
-        SetupActivity setupActivity2 = setupActivity;
-        Spinner spinner2 = spinner;
-        EditText editText3 = editText;
-        EditText editText4 = editText2;
-        this.mode = i;
-        this.activity = setupActivity2;
-        this.spinner = spinner2;
-        this.primaryText = editText3;
-        this.secondaryText = editText4;
+    public SetupClickListener(SetupActivity activity, Spinner spinner, EditText primaryText, EditText secondaryText, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.spinner = spinner;
+        this.primaryText = primaryText;
+        this.secondaryText = secondaryText;
     }
 
     @Override
@@ -70,8 +66,6 @@ public final class SetupClickListener implements View.OnClickListener {
             EditText editText2 = this.secondaryText;
             switch (this.mode) {
                 case 0:
-                    int i2 = SetupActivity.DEFAULT_FLAG;
-                    Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                     List interfaces;
                     try {
                         // getNetworkInterfaces can return null or throw. Both cases fall back to
@@ -79,7 +73,6 @@ public final class SetupClickListener implements View.OnClickListener {
                         Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
                         if (networkInterfaces != null) {
                             interfaces = Collections.list(networkInterfaces);
-                            Intrinsics.checkNotNullExpressionValue((Object) interfaces, "list(...)");
                         } else {
                             interfaces = CollectionsKt.emptyList();
                         }
@@ -96,7 +89,6 @@ public final class SetupClickListener implements View.OnClickListener {
                         NetworkInterface networkInterface = (NetworkInterface) it.next();
                         if (networkInterface.isUp() && !networkInterface.isLoopback()) {
                             Enumeration inetAddresses = networkInterface.getInetAddresses();
-                            Intrinsics.checkNotNullExpressionValue((Object) inetAddresses, "getInetAddresses(...)");
                             while (true) {
                                 if (!inetAddresses.hasMoreElements()) {
                                     break;
@@ -104,12 +96,10 @@ public final class SetupClickListener implements View.OnClickListener {
                                 InetAddress inetAddress = (InetAddress) inetAddresses.nextElement();
                                 if ((inetAddress instanceof Inet4Address) && ((Inet4Address) inetAddress).isSiteLocalAddress()) {
                                     str = inetAddress.getHostAddress();
-                                    Intrinsics.checkNotNull((Object) str);
                                     int dotIndex = str.lastIndexOf('.');
                                     // With no dot found, the whole address is kept as the prefix.
                                     if (dotIndex != -1) {
                                         str = str.substring(0, dotIndex);
-                                        Intrinsics.checkNotNullExpressionValue((Object) str, "substring(...)");
                                     }
                                 }
                                 // Only the first match is used. This break and the one below leave
@@ -123,23 +113,18 @@ public final class SetupClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    String str2 = str;
                     // Null means no active, non-loopback interface has a site-local IPv4 address.
-                    if (str2 == null) {
+                    if (str == null) {
                         setupActivity.setStatus("موبايلك مش متوصل بشبكة واي فاي أو هوت سبوت", Boolean.valueOf(false));
                     } else {
                         setupActivity.setStatus("بدوّر على الجهاز في الشبكة... ممكن ياخد حوالي دقيقة", null);
-                        final SetupActivity setupActivity2 = setupActivity;
-                        final EditText editText3 = editText;
-                        DeviceConfig scanConfig = SetupActivity.buildConfig(editText, editText2, spinner, setupActivity2);
+                        DeviceConfig scanConfig = SetupActivity.buildConfig(editText, editText2, spinner, setupActivity);
                         // The scan runs on the executor, off the UI thread. The brand is read from
                         // the form at click time.
-                        setupActivity.executor.execute(new NetworkScanTask(scanConfig.brand, str2, setupActivity2, editText3));
+                        setupActivity.executor.execute(new NetworkScanTask(scanConfig.brand, str, setupActivity, editText));
                     }
                     return;
                 case 1:
-                    int i4 = SetupActivity.DEFAULT_FLAG;
-                    Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                     // The two fields go to buildConfig in the opposite order from the other modes.
                     DeviceConfig buildConfig = SetupActivity.buildConfig(editText2, editText, spinner, setupActivity);
                     // An empty address is rejected before any network work starts.
@@ -163,8 +148,6 @@ public final class SetupClickListener implements View.OnClickListener {
                     }
                     return;
                 default:
-                    int i5 = SetupActivity.DEFAULT_FLAG;
-                    Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                     DeviceConfig buildConfig2 = SetupActivity.buildConfig(editText, editText2, spinner, setupActivity);
                     if (buildConfig2.ip.length() == 0) {
                         setupActivity.setStatus("اكتب عنوان الجهاز الأول", Boolean.valueOf(false));

@@ -2,8 +2,6 @@ package app.remote;
 
 import com.elnorel.app.SetupActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Posts a status line. Mode 0 reports the scan: a null message means nothing was found. Mode 1
  * reports a connection: null means success. Every other mode shows the message as a failure.
@@ -36,8 +34,6 @@ public final class StatusUpdater implements Runnable {
         Boolean bool;
         switch (this.mode) {
             case 0:
-                int i = SetupActivity.DEFAULT_FLAG;
-                Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                 // A non-null message is the address that was found.
                 if (str != null) {
                     str = "لقيته: ".concat(str);
@@ -49,8 +45,6 @@ public final class StatusUpdater implements Runnable {
                 setupActivity.setStatus(str, bool);
                 return;
             case 1:
-                int i2 = SetupActivity.DEFAULT_FLAG;
-                Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                 if (str == null) {
                     bool = Boolean.valueOf(true);
                     str = "الاتصال نجح ✓";
@@ -60,13 +54,9 @@ public final class StatusUpdater implements Runnable {
                 setupActivity.setStatus(str, bool);
                 return;
             case 2:
-                int i3 = SetupActivity.DEFAULT_FLAG;
-                Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                 setupActivity.setStatus(str, Boolean.valueOf(false));
                 return;
             default:
-                int i4 = SetupActivity.DEFAULT_FLAG;
-                Intrinsics.checkNotNullParameter((Object) setupActivity, "this$0");
                 setupActivity.setStatus(str, Boolean.valueOf(false));
                 return;
         }

@@ -10,8 +10,6 @@ import com.elnorel.app.R;
  */
 public abstract class TitledActivity extends android.app.Activity {
 
-    public static final int DEFAULT_FLAG = 0;
-
     /**
      * Either view may be missing from the layout. Each one is bound only when it is found.
      */
