@@ -256,14 +256,13 @@ public abstract class ProtoWire {
     return (byteArray.length > 1 && byteArray[0] == 0) ? ArraysKt.copyOfRange(byteArray, 1, byteArray.length) : byteArray;
   }
 
-  // Returns the SHA-256 digest when its first byte matches the first byte of publicA, otherwise null.
-  public static byte[] computeHash(BigInteger algorithm, BigInteger salt2, BigInteger salt, BigInteger privateB, byte[] publicA) throws NoSuchAlgorithmException {
+  // Returns the SHA-256 digest when its first byte matches the first byte of code, otherwise null.
+  public static byte[] computeHash(BigInteger clientModulus, BigInteger clientExponent, BigInteger serverModulus, BigInteger serverExponent, byte[] code) throws NoSuchAlgorithmException {
     MessageDigest instance = MessageDigest.getInstance("SHA-256");
-    instance.update(toUnsignedBytes(algorithm));
-    instance.update(toUnsignedBytes(salt2));
-    instance.update(toUnsignedBytes(salt));
-    instance.update(toUnsignedBytes(privateB));
-    byte[] code = publicA;
+    instance.update(toUnsignedBytes(clientModulus));
+    instance.update(toUnsignedBytes(clientExponent));
+    instance.update(toUnsignedBytes(serverModulus));
+    instance.update(toUnsignedBytes(serverExponent));
     instance.update(ArraysKt.copyOfRange(code, 1, code.length));
     byte[] digest = instance.digest();
     if (digest[0] != code[0]) {

@@ -88,8 +88,8 @@ public final class Enigma2Remote implements RemoteControl {
         if (StringsKt.contains(this.auth, ":", false)) {
             byte[] bytes = this.auth.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-            // Flag 2 is Base64.NO_WRAP, so the header value contains no line break.
-            return MapsKt.mapOf(new Pair("Authorization", "Basic " + Base64.encodeToString(bytes, 2)));
+            // NO_WRAP keeps a line break out of the header value.
+            return MapsKt.mapOf(new Pair("Authorization", "Basic " + Base64.encodeToString(bytes, Base64.NO_WRAP)));
         }
         return MapsKt.emptyMap();
     }

@@ -1,5 +1,6 @@
 package app.remote;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.elnorel.app.R;
@@ -68,7 +69,7 @@ public final class NetworkScanTask implements Runnable {
                     this.activity.mainHandler.post(new StatusUpdater((String) repeatHolder.element, this.activity, 0));
                     return;
                 default:
-                    Boolean valueOf;
+                    Boolean ok;
                     String str;
                     // The connection is kept as pendingTask and an empty code field is shown. The
                     // next mode 1 click then sends the typed code instead of starting over.
@@ -76,14 +77,14 @@ public final class NetworkScanTask implements Runnable {
                         this.activity.pendingTask = (SecureConnection) this.target;
                         this.editText.setText("");
                         this.editText.setHint(this.activity.getString(R.string.code_hint));
-                        this.editText.setVisibility(0);
-                        valueOf = Boolean.valueOf(true);
+                        this.editText.setVisibility(View.VISIBLE);
+                        ok = Boolean.TRUE;
                         str = "اتكتب كود على شاشة التلفزيون. اكتبه في الخانة اللي فوق ودوس «جرّب الاتصال» تاني";
                     } else {
                         str = this.text;
-                        valueOf = Boolean.valueOf(false);
+                        ok = Boolean.FALSE;
                     }
-                    this.activity.setStatus(str, valueOf);
+                    this.activity.setStatus(str, ok);
                     return;
             }
         } catch (Throwable thrown) {

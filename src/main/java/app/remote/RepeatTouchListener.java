@@ -1,6 +1,7 @@
 package app.remote;
 
 import android.os.Handler;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,10 +32,10 @@ public final class RepeatTouchListener implements View.OnTouchListener {
         Ref.ObjectRef repeatState = this.repeat;
         int action = motionEvent.getAction();
         Handler mainHandler = remoteActivity.mainHandler;
-        // Action 0 is down, 1 up, 3 cancel. Other actions are consumed unchanged, and returning
+        // Actions other than down, up and cancel are consumed unchanged, and returning
         // true keeps the rest of the gesture coming here.
-        if (action != 0) {
-            if (action != 1 && action != 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
             view.setPressed(false);
@@ -47,7 +48,7 @@ public final class RepeatTouchListener implements View.OnTouchListener {
             return true;
         }
         view.setPressed(true);
-        view.performHapticFeedback(1);
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         RemoteControl activeConnection = remoteActivity.connection;
         if (activeConnection != null) {
             // The send runs on the executor, not the UI thread. It is skipped when there is no

@@ -115,7 +115,7 @@ public final class SetupClickListener implements View.OnClickListener {
                     }
                     // Null means no active, non-loopback interface has a site-local IPv4 address.
                     if (str == null) {
-                        setupActivity.setStatus("موبايلك مش متوصل بشبكة واي فاي أو هوت سبوت", Boolean.valueOf(false));
+                        setupActivity.setStatus("موبايلك مش متوصل بشبكة واي فاي أو هوت سبوت", Boolean.FALSE);
                     } else {
                         setupActivity.setStatus("بدوّر على الجهاز في الشبكة... ممكن ياخد حوالي دقيقة", null);
                         DeviceConfig scanConfig = SetupActivity.buildConfig(editText, editText2, spinner, setupActivity);
@@ -129,12 +129,12 @@ public final class SetupClickListener implements View.OnClickListener {
                     DeviceConfig buildConfig = SetupActivity.buildConfig(editText2, editText, spinner, setupActivity);
                     // An empty address is rejected before any network work starts.
                     if (buildConfig.ip.length() == 0) {
-                        setupActivity.setStatus("اكتب عنوان الجهاز الأول", Boolean.valueOf(false));
+                        setupActivity.setStatus("اكتب عنوان الجهاز الأول", Boolean.FALSE);
                     } else if (buildConfig.brand.platform == Platform.ATV) {
-                        // Visibility 0 is View.VISIBLE. A fresh attempt starts unless a pairing is
+                        // A fresh attempt starts unless a pairing is
                         // pending and the code field is showing. In that case the typed code is
                         // sent over the pending connection.
-                        if (setupActivity.pendingTask == null || editText.getVisibility() != 0) {
+                        if (setupActivity.pendingTask == null || editText.getVisibility() != View.VISIBLE) {
                             setupActivity.setStatus("بجرّب الاتصال...", null);
                             setupActivity.executor.execute(new SessionTask(buildConfig, setupActivity, editText, 3));
                         } else {
@@ -150,7 +150,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 default:
                     DeviceConfig buildConfig2 = SetupActivity.buildConfig(editText, editText2, spinner, setupActivity);
                     if (buildConfig2.ip.length() == 0) {
-                        setupActivity.setStatus("اكتب عنوان الجهاز الأول", Boolean.valueOf(false));
+                        setupActivity.setStatus("اكتب عنوان الجهاز الأول", Boolean.FALSE);
                     } else {
                         if (buildConfig2.brand.platform == Platform.ATV) {
                             // For ATV the extra field is always saved as an empty string.
@@ -170,7 +170,7 @@ public final class SetupClickListener implements View.OnClickListener {
                         // The puts and the token removal are written together in one asynchronous
                         // apply.
                         editor.apply();
-                        Toast.makeText(setupActivity, "اتحفظ", 0).show();
+                        Toast.makeText(setupActivity, "اتحفظ", Toast.LENGTH_SHORT).show();
                         setupActivity.startActivity(new Intent(setupActivity, RemoteActivity.class).putExtra("kind", setupActivity.kind.key));
                         // Setup is closed so that back navigation from the remote does not return
                         // to it.

@@ -37,27 +37,27 @@ public final class StatusUpdater implements Runnable {
                 // A non-null message is the address that was found.
                 if (str != null) {
                     str = "لقيته: ".concat(str);
-                    bool = Boolean.valueOf(true);
+                    bool = Boolean.TRUE;
                 } else {
                     str = "مالقيتوش. اتأكد إنه شغال واكتب العنوان بإيدك";
-                    bool = Boolean.valueOf(false);
+                    bool = Boolean.FALSE;
                 }
                 setupActivity.setStatus(str, bool);
                 return;
             case 1:
                 if (str == null) {
-                    bool = Boolean.valueOf(true);
+                    bool = Boolean.TRUE;
                     str = "الاتصال نجح ✓";
                 } else {
-                    bool = Boolean.valueOf(false);
+                    bool = Boolean.FALSE;
                 }
                 setupActivity.setStatus(str, bool);
                 return;
             case 2:
-                setupActivity.setStatus(str, Boolean.valueOf(false));
+                setupActivity.setStatus(str, Boolean.FALSE);
                 return;
             default:
-                setupActivity.setStatus(str, Boolean.valueOf(false));
+                setupActivity.setStatus(str, Boolean.FALSE);
                 return;
         }
     }
