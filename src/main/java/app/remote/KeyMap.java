@@ -1,5 +1,6 @@
 package app.remote;
 
+import android.view.KeyEvent;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.ranges.IntProgression;
@@ -24,18 +25,30 @@ public abstract class KeyMap {
         // BACK and EXIT both map to 4. Looking up a key gives one code, but a code can belong to
         // more than one key.
         Map<RemoteKey, Integer> baseKeys = MapsKt.mapOf(new Pair[]{
-                new Pair(RemoteKey.POWER, 26), new Pair(RemoteKey.SOURCE, 178), new Pair(RemoteKey.MUTE, 164),
-                new Pair(RemoteKey.VOL_UP, 24), new Pair(RemoteKey.VOL_DOWN, 25), new Pair(RemoteKey.CH_UP, 166),
-                new Pair(RemoteKey.CH_DOWN, 167),
-                new Pair(RemoteKey.UP, 19), new Pair(RemoteKey.DOWN, 20), new Pair(RemoteKey.LEFT, 21),
-                new Pair(RemoteKey.RIGHT, 22),
-                new Pair(RemoteKey.OK, 23), new Pair(RemoteKey.BACK, 4), new Pair(RemoteKey.HOME, 3),
-                new Pair(RemoteKey.MENU, 82),
-                new Pair(RemoteKey.EXIT, 4), new Pair(RemoteKey.INFO, 165), new Pair(RemoteKey.PLAY, 126),
-                new Pair(RemoteKey.PAUSE, 127),
-                new Pair(RemoteKey.RECORD, 130), new Pair(RemoteKey.RED, 183), new Pair(RemoteKey.GREEN, 184),
-                new Pair(RemoteKey.YELLOW, 185),
-                new Pair(RemoteKey.BLUE, 186)
+                new Pair(RemoteKey.POWER, KeyEvent.KEYCODE_POWER),
+                new Pair(RemoteKey.SOURCE, KeyEvent.KEYCODE_TV_INPUT),
+                new Pair(RemoteKey.MUTE, KeyEvent.KEYCODE_VOLUME_MUTE),
+                new Pair(RemoteKey.VOL_UP, KeyEvent.KEYCODE_VOLUME_UP),
+                new Pair(RemoteKey.VOL_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN),
+                new Pair(RemoteKey.CH_UP, KeyEvent.KEYCODE_CHANNEL_UP),
+                new Pair(RemoteKey.CH_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN),
+                new Pair(RemoteKey.UP, KeyEvent.KEYCODE_DPAD_UP),
+                new Pair(RemoteKey.DOWN, KeyEvent.KEYCODE_DPAD_DOWN),
+                new Pair(RemoteKey.LEFT, KeyEvent.KEYCODE_DPAD_LEFT),
+                new Pair(RemoteKey.RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT),
+                new Pair(RemoteKey.OK, KeyEvent.KEYCODE_DPAD_CENTER),
+                new Pair(RemoteKey.BACK, KeyEvent.KEYCODE_BACK),
+                new Pair(RemoteKey.HOME, KeyEvent.KEYCODE_HOME),
+                new Pair(RemoteKey.MENU, KeyEvent.KEYCODE_MENU),
+                new Pair(RemoteKey.EXIT, KeyEvent.KEYCODE_BACK),
+                new Pair(RemoteKey.INFO, KeyEvent.KEYCODE_INFO),
+                new Pair(RemoteKey.PLAY, KeyEvent.KEYCODE_MEDIA_PLAY),
+                new Pair(RemoteKey.PAUSE, KeyEvent.KEYCODE_MEDIA_PAUSE),
+                new Pair(RemoteKey.RECORD, KeyEvent.KEYCODE_MEDIA_RECORD),
+                new Pair(RemoteKey.RED, KeyEvent.KEYCODE_PROG_RED),
+                new Pair(RemoteKey.GREEN, KeyEvent.KEYCODE_PROG_GREEN),
+                new Pair(RemoteKey.YELLOW, KeyEvent.KEYCODE_PROG_YELLOW),
+                new Pair(RemoteKey.BLUE, KeyEvent.KEYCODE_PROG_BLUE)
         });
         IntProgression digits = new IntRange(0, 9);
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(digits, 10));
@@ -45,7 +58,7 @@ public abstract class KeyMap {
             int digit = ((IntProgressionIterator) iterator).nextInt();
             // Digit d maps to d + 7, so N0 gives 7 and N9 gives 16. valueOf throws if a constant
             // N0..N9 does not exist.
-            digitKeys.put(RemoteKey.valueOf("N" + digit), digit + 7);
+            digitKeys.put(RemoteKey.valueOf("N" + digit), KeyEvent.KEYCODE_0 + digit);
         }
         LinkedHashMap<RemoteKey, Integer> keyCodes = new LinkedHashMap<>(baseKeys);
         // The digits are added after the base keys, so a digit entry would overwrite a base entry
