@@ -47,26 +47,26 @@ public final class NetworkScanTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0:
-                    AtomicBoolean atomicBoolean = this.activity.destroyed;
-                    PrefixCallback prefixCallback = new PrefixCallback(this.activity, this.editText);
+                    AtomicBoolean stop = this.activity.destroyed;
+                    AddressFoundCallback onFound = new AddressFoundCallback(this.activity, this.editText);
                     // 48 threads share the 254 host probes, so a full sweep does not run one host
                     // at a time.
-                    ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(48);
+                    ExecutorService pool = Executors.newFixedThreadPool(48);
                     // This flag is shared by every probe, alongside the activity's destroyed flag.
-                    AtomicBoolean atomicBoolean2 = new AtomicBoolean(false);
-                    Ref.ObjectRef repeatHolder = new Ref.ObjectRef();
+                    AtomicBoolean found = new AtomicBoolean(false);
+                    Ref.ObjectRef result = new Ref.ObjectRef();
                     // Probe every host address under the prefix
-                    for (int i2 = 1; i2 < 255; i2++) {
-                        newFixedThreadPool.execute(new PortProbeTask(atomicBoolean, atomicBoolean2, (Brand) this.target, this.text + '.' + i2, repeatHolder, prefixCallback));
+                    for (int host = 1; host < 255; host++) {
+                        pool.execute(new PortProbeTask(stop, found, (Brand) this.target, this.text + '.' + host, result, onFound));
                     }
-                    newFixedThreadPool.shutdown();
-                    // Waits at most 60 seconds. After that, whatever repeatHolder holds is
+                    pool.shutdown();
+                    // Waits at most 60 seconds. After that, whatever result holds is
                     // reported even if some probes are still running, because shutdown does not
                     // interrupt them.
-                    newFixedThreadPool.awaitTermination(60, TimeUnit.SECONDS);
+                    pool.awaitTermination(60, TimeUnit.SECONDS);
                     // The result goes through mainHandler because this code runs on an executor
                     // thread.
-                    this.activity.mainHandler.post(new StatusUpdater((String) repeatHolder.element, this.activity, 0));
+                    this.activity.mainHandler.post(new StatusUpdater((String) result.element, this.activity, 0));
                     return;
                 default:
                     Boolean ok;

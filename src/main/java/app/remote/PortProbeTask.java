@@ -26,7 +26,7 @@ public final class PortProbeTask implements Runnable {
     public final Ref.ObjectRef result;
     public final Function1 onFound;
 
-    public PortProbeTask(AtomicBoolean stop, AtomicBoolean found, Brand brand, String ip, Ref.ObjectRef result, PrefixCallback onFound) {
+    public PortProbeTask(AtomicBoolean stop, AtomicBoolean found, Brand brand, String ip, Ref.ObjectRef result, AddressFoundCallback onFound) {
         this.stop = stop;
         this.found = found;
         this.brand = brand;

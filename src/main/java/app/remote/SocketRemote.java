@@ -134,12 +134,8 @@ public final class SocketRemote implements RemoteControl {
   }
 
   public final synchronized void sendBytes(byte[] data) throws IOException {
-    OutputStream outputStream = this.outputStream;
-    Intrinsics.checkNotNull(outputStream);
-    outputStream.write(data);
-    OutputStream outputStream2 = this.outputStream;
-    Intrinsics.checkNotNull(outputStream2);
-    outputStream2.flush();
+    this.outputStream.write(data);
+    this.outputStream.flush();
   }
 
   public static byte[] buildRegistrationMessage() {

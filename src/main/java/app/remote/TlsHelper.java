@@ -65,7 +65,7 @@ public final class TlsHelper {
         KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         managers.init(keys, PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(managers.getKeyManagers(), new TrustManager[]{new TrustAllManager(0)}, null);
+        context.init(managers.getKeyManagers(), new TrustManager[]{new TrustAllCertsManager()}, null);
         SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket();
         try {
             socket.connect(new InetSocketAddress(ip, port), 5000);

@@ -40,7 +40,7 @@ public final class WebSocketClient {
     public void connect() throws Exception {
         if (secure) {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new TrustAllManager(0)}, null);
+            context.init(null, new TrustManager[]{new TrustAllCertsManager()}, null);
             socket = context.getSocketFactory().createSocket();
         } else {
             socket = new Socket();

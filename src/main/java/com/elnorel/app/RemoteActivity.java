@@ -56,9 +56,8 @@ public final class RemoteActivity extends TitledActivity {
             bindHeader(c.brand.label);
             statusView.setText("● " + c.ip);
 
-            SettingsStore s2 = new SettingsStore(this);
             // The remote is built once per creation from the saved brand, IP and extra.
-            connection = ProtoWire.createRemote(c.brand, c.ip, c.extra, s2);
+            connection = ProtoWire.createRemote(c.brand, c.ip, c.extra, s);
             View keysGrid = findViewById(R.id.keys);
             bindTouchListeners(keysGrid);
         }

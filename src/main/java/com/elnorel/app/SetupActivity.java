@@ -107,9 +107,9 @@ public final class SetupActivity extends TitledActivity {
     public static DeviceConfig buildConfig(EditText etIp, EditText etExtra, Spinner spBrand, SetupActivity a) {
         Brand brand = a.brands.get(spBrand.getSelectedItemPosition());
         // Both fields are trimmed before building the config.
-        String sb = StringsKt.trim((CharSequence) etIp.getText().toString()).toString();
+        String ip = StringsKt.trim((CharSequence) etIp.getText().toString()).toString();
         String extra = StringsKt.trim((CharSequence) etExtra.getText().toString()).toString();
-        return new DeviceConfig(brand, sb, extra);
+        return new DeviceConfig(brand, ip, extra);
     }
 
     /** Shows a status message, colored by its result. */
