@@ -24,9 +24,8 @@ public final class HomeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Indexes 0 and 1 open TV and indexes 2 and 3 open RX. Even indexes pass true and odd ones
         // pass false; anything else opens help.
-        int i = this.index;
         HomeActivity activity = this.activity;
-        switch (i) {
+        switch (this.index) {
             case 0:
                 HomeActivity.launchActivity(activity, ServiceKind.TV, true);
                 return;

@@ -3,7 +3,6 @@ package app.remote;
 import app.codec.ProtoWire;
 import app.worker.TaskRunner;
 import kotlin.collections.ArraysKt;
-import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import storage.SettingsStore;
 
@@ -40,20 +39,9 @@ public final class SocketRemote implements RemoteControl {
     boolean reachable;
     close();
     // Probe the remote-control port before starting the TLS session.
-    try {
-      Socket probe = new Socket();
-      try {
-        probe.connect(new InetSocketAddress(ip, 6466), 800);
-        CloseableKt.closeFinally(probe, null);
-        reachable = true;
-      } catch (Throwable error) {
-        try {
-          throw error;
-        } catch (Throwable ignored) {
-          CloseableKt.closeFinally(probe, error);
-          throw error;
-        }
-      }
+    try (Socket probe = new Socket()) {
+      probe.connect(new InetSocketAddress(ip, 6466), 800);
+      reachable = true;
     } catch (Exception e) {
       reachable = false;
     }
