@@ -5,6 +5,9 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.worker.KeyRepeatTask;
+import app.worker.SessionTask;
+
 import com.elnorel.app.RemoteActivity;
 
 import kotlin.jvm.internal.Ref;
@@ -53,10 +56,10 @@ public final class RepeatTouchListener implements View.OnTouchListener {
         if (activeConnection != null) {
             // The send runs on the executor, not the UI thread. It is skipped when there is no
             // connection.
-            remoteActivity.executor.execute(new app.worker.SessionTask(activeConnection, remoteKey, remoteActivity, 1));
+            remoteActivity.executor.execute(new SessionTask(activeConnection, remoteKey, remoteActivity, 1));
         }
         if (RemoteKey.repeatable.contains(remoteKey)) {
-            app.worker.KeyRepeatTask repeatTask = new app.worker.KeyRepeatTask(remoteActivity, remoteKey);
+            KeyRepeatTask repeatTask = new KeyRepeatTask(remoteActivity, remoteKey);
             // Stored before posting so a quick release can still remove it.
             repeatState.element = repeatTask;
             // Delay before a held key starts repeating
