@@ -50,13 +50,13 @@ public final class IrccHttpRemote implements RemoteControl {
           "{\"method\":\"getRemoteControllerInfo\",\"id\":1,\"params\":[],\"version\":\"1.0\"}",
           0,
           16);
-      int intValue = ((Number) response.getFirst()).intValue();
+      int status = ((Number) response.getFirst()).intValue();
       String body = (String) response.getSecond();
-      if (intValue == 403) {
+      if (status == 403) {
         return "المفتاح (PSK) غلط أو مش متفعل";
       }
-      if (intValue != 200) {
-        return "الجهاز رد بكود " + intValue;
+      if (status != 200) {
+        return "الجهاز رد بكود " + status;
       }
       HashMap codes = HttpHelper.parseIrccCodes(body);
       this.remoteInfo = codes;
@@ -104,10 +104,10 @@ public final class IrccHttpRemote implements RemoteControl {
               + code
               + "</IRCCCode></u:X_SendIRCC></s:Body></s:Envelope>";
 
-      int intValue =
+      int status =
           ((Number) HttpHelper.requestWithDefaults("POST", url, linkedHashMap, envelope, 0, 16).getFirst()).intValue();
-      return (200 > intValue || intValue >= 300)
-          ? "الجهاز رفض الأمر (" + intValue + ")"
+      return (200 > status || status >= 300)
+          ? "الجهاز رفض الأمر (" + status + ")"
           : null;
     } catch (Exception e) {
       return errorMessage;
