@@ -1,5 +1,6 @@
 package app.remote;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import com.elnorel.app.R;
 /**
  * Base activity with a title view and a back button.
  */
-public abstract class TitledActivity extends android.app.Activity {
+public abstract class TitledActivity extends Activity {
 
     /**
      * Either view may be missing from the layout. Each one is bound only when it is found.
